@@ -1,0 +1,224 @@
+package telriren.editors.table.internal
+
+import telriren.Document
+import telriren.IdentityGenerator
+import telriren.collections.PageCollection
+import telriren.editors.collection.internal.TableFilterImpl
+import telriren.editors.components.ComponentEditor
+import telriren.editors.table.Columns
+import telriren.editors.table.Origin
+import telriren.editors.table.RowManager
+import telriren.editors.table.RowResult
+import telriren.editors.table.TableEditor
+import telriren.editors.table.notify
+import telriren.editors.utils.localTimeZone
+import telriren.events.ChangeEvent
+import telriren.events.ChangeLog
+import telriren.events.EventDispatcher
+import telriren.table.Cell
+import telriren.table.Row
+import telriren.table.TableComponent
+import telriren.table.TableSchema
+import wisdom.ResolutionResource
+import wisdom.ast.Library
+
+internal class TableEditorImpl(
+    override val component: TableComponent,
+    private val identity: IdentityGenerator,
+    document: Document,
+    pages: PageCollection,
+    onChange: ((ChangeEvent) -> Unit)?,
+    dependents: () -> List<ComponentEditor>,
+    resolver: ResolutionResource,
+    library: Library?,
+    dispatcher: EventDispatcher?
+) : AbstractTableEditor(
+    component = component,
+    hidden = component.hidden,
+    document = document,
+    pages = pages,
+    onChange = onChange,
+    identifier = component.identifier,
+    id = component.id,
+    dispatcher = dispatcher,
+    dependents = dependents,
+    resolver = resolver,
+    library = library
+), TableEditor {
+
+    override val columns: Columns by lazy {
+        ColumnsImpl(names = component.columns, order = component.columnsOrder)
+    }
+
+    override val rows: RowsImpl by lazy {
+        RowsImpl(
+            table = component,
+            document = document,
+            identity = identity,
+            filters = filters,
+            onAppendNotify = ::onAppendRow,
+            onDeleteNotify = ::onDelete,
+            onAddAfterNotify = ::onAddAfter,
+            onMoveNotify = ::onMove,
+            onRowChangeNotify = ::onRowChange,
+            onNextFocused = ::next,
+            onPrevFocused = ::prev,
+            dependents = dependents,
+            resolver = resolver,
+            library = library,
+            dispatcher = dispatcher,
+        )
+    }
+
+    override fun getCell(column: String): Cell? {
+        return null
+    }
+
+    override val filters: TableFilterImpl by lazy {
+        TableFilterImpl(
+            table = component as TableSchema,
+            editor = this,
+            identity = identity,
+            callback = { unselectAll() }, dependents = { listOf(this) }
+        )
+    }
+
+    init {
+        // Validity is computed once at construction so the first state reflects the rows already
+        // present.
+        state.value = (state.value as TableEditorStateImpl).copy(validity = validate())
+    }
+
+    private fun onRowChange(columnId: String, changeEvent: ChangeEvent, row: Row) {
+
+        // The local time zone is stamped only when the row has none yet and the changed column
+        // holds a date; an existing zone is never overwritten.
+        if (row.timeZone == null && row.cells.date(columnId) != null) {
+            row.timeZone = localTimeZone.id
+        }
+
+        // Each changelog becomes its own rowUpdate notification for the same row and column.
+        changeEvent.changelogs.map { (it as ChangeLog) }.forEach { l ->
+            val change = buildRowUpdateChangeValue(
+                columnId = columnId,
+                row = row,
+                changeLog = l
+            )
+
+            notifyChange(
+                change = change,
+                path = "field.value.rowUpdate"
+            )
+        }
+
+        resolveConditions()
+    }
+
+    private fun onAppendRow(manager: RowManager, origin: Origin) {
+
+        val currentId = (state.value as TableEditorStateImpl).rows.map { it.row.id }
+
+        // Appending an id already in state does nothing, so no second rowCreate event is sent and
+        // no duplicate manager is added.
+        if (currentId.contains(manager.row.id)) {
+            return
+        }
+
+        if (origin.notify) {
+            val change = buildRowCreateChangeValue(
+                manager = manager,
+                index = (state.value as TableEditorStateImpl).rows.size
+            )
+            notifyChange(
+                change = change,
+                path = "field.value.rowCreate"
+            )
+        }
+
+        val updatedRow = (state.value as TableEditorStateImpl).rows + manager
+        state.value = (state.value as TableEditorStateImpl).copy(validity = validate(updatedRow), rows = updatedRow)
+        updateDependentsValues()
+    }
+
+    private fun onMove(rowResult: RowResult<Row>, origin: Origin) {
+        // A negative index means no move happened; neither an event nor a state change follows.
+        if (rowResult.index < 0) {
+            return
+        }
+
+        if (origin.notify) {
+            val change = buildRowMoveChangeValue(rowResult.row, rowResult.index)
+            notifyChange(
+                change = change,
+                path = "field.value.rowMove"
+            )
+        }
+
+        // Rebuilds the row order from component.value, which already holds the moved order,
+        // reusing each existing manager matched by id; ids with no manager in state are dropped.
+        val rows = component.value.mapNotNull { r ->
+            (state.value as TableEditorStateImpl).rows.firstOrNull { it.row.id == r.id }
+        }
+
+        state.value = (state.value as TableEditorStateImpl).copy(rows = rows)
+        updateDependentsValues()
+    }
+
+    private fun onDelete(keys: List<String>, origin: Origin) {
+
+        // Deleted managers are collected before the state changes so the rowDelete events can
+        // still describe them.
+        val deletedRows = (state.value as TableEditorStateImpl).rows.filter {
+            keys.contains(it.row.id)
+        }
+
+        val updatedRow = (state.value as TableEditorStateImpl).rows - deletedRows.toSet()
+
+        if (origin.notify) {
+            deletedRows.forEach { rowEditor ->
+                notifyChange(
+                    change = buildRowDeleteChangeValue(rowEditor),
+                    path = "field.value.rowDelete"
+                )
+            }
+        }
+
+        state.value = (state.value as TableEditorStateImpl).copy(
+            validity = validate(updatedRow),
+            rows = updatedRow
+        )
+        unselectAll()
+        updateDependentsValues()
+    }
+
+    private fun onAddAfter(id: String, manager: RowManager?, origin: Origin) {
+        if (manager == null) {
+            return
+        }
+
+        val index = (state.value as TableEditorStateImpl).rows.indexOfFirst { it.row.id == id }
+
+        // If the anchor id is not in state nothing is inserted or announced, yet dependents are
+        // still refreshed.
+        if (index != -1) {
+            val updatedRows = (state.value as TableEditorStateImpl).rows.toMutableList()
+            // Inserts directly after the anchor, e.g. anchor at index 2 puts the new row at 3.
+            updatedRows.add(index + 1, manager)
+
+            if (origin.notify) {
+                notifyChange(
+                    change = buildRowCreateChangeValue(manager, index + 1),
+                    path = "field.value.rowCreate"
+                )
+            }
+
+            state.value = (state.value as TableEditorStateImpl).copy(rows = updatedRows)
+            unselectAll()
+        }
+        updateDependentsValues()
+    }
+
+    override fun resolveConditions() {
+
+    }
+}

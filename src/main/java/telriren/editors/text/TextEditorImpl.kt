@@ -1,0 +1,43 @@
+package telriren.editors.text
+
+import telriren.Document
+import telriren.collections.PageCollection
+import telriren.editors.components.ComponentEditor
+import telriren.editors.components.internal.AbstractCompStringEditorImpl
+import telriren.events.ChangeEvent
+import telriren.events.EventDispatcher
+import telriren.text.TextComponent
+import telriren.tools.validation.ComponentValidity
+import wisdom.ResolutionResource
+import wisdom.ast.Library
+
+/**
+ * Adds no behaviour of its own. It binds AbstractCompStringEditorImpl to TextComponent and exposes
+ * it as TextEditor. fieldId defaults to the component's own id, and every argument is passed to
+ * the base class unchanged.
+ */
+internal class TextEditorImpl(
+    component: TextComponent,
+    dependents: () -> List<ComponentEditor?>,
+    resolver: ResolutionResource,
+    library: Library?,
+    document: Document,
+    pages: PageCollection?,
+    onChange: ((ChangeEvent) -> Unit)?,
+    onValidate: ((ComponentValidity) -> Unit),
+    identifier: String,
+    fieldId: String = component.id,
+    dispatcher: EventDispatcher?
+) : AbstractCompStringEditorImpl<TextComponent>(
+    component,
+    dependents,
+    resolver,
+    library,
+    document,
+    pages,
+    onChange,
+    onValidate,
+    identifier,
+    fieldId,
+    dispatcher
+), TextEditor

@@ -1,0 +1,6 @@
+package telriren.events
+
+/**
+ * Marker for changes whose target is a field; declares no members.
+ */
+interface FieldChange : Change

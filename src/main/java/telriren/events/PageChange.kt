@@ -1,0 +1,4 @@
+package telriren.events
+
+// Page Changes
+interface PageChange : Change

@@ -1,0 +1,6 @@
+package telriren.events
+
+/**
+ * Page deletion change; declares no members and is not Mappable.
+ */
+interface PageDeleteChange : PageChange
