@@ -1,0 +1,31 @@
+package telriren.chart.internal
+
+import telriren.Mappable
+import telriren.chart.Line
+import telriren.chart.Point
+import telriren.internal.AbstractMappable
+import telriren.internal.MappedList
+
+/**
+ * A chart line over its map. Its "points" may arrive missing, as maps or as [Point]s; they are
+ * kept as maps, behind one live list of points.
+ */
+class LineImpl(wrapped: MutableMap<String, Any?>) : AbstractMappable(wrapped), Line {
+    override val id: String get() = string("_id")
+
+    override var title: String?
+        get() = toMap()["title"] as? String
+        set(value) { toMap()["title"] = value }
+
+    override var description: String?
+        get() = toMap()["description"] as? String
+        set(value) { toMap()["description"] = value }
+
+    override val points: MutableList<Point> by lazy {
+        val raw = (toMap()["points"] as? List<*>).orEmpty().mapTo(ArrayList<Any?>()) { (it as? Mappable)?.toMap() ?: it }
+        toMap()["points"] = raw
+        MappedList(raw, ::PointImpl)
+    }
+
+    override val deleted: Boolean get() = boolean("deleted")
+}
