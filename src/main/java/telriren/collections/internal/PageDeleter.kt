@@ -97,10 +97,10 @@ class PageDeleter(
                 document,
                 Target.PageDelete,
                 page = info.page,
-                viewType = info.view?.type,
+                view = info.view?.type,
                 viewId = info.view?.id
             )
-            // For a primary page the view is null, so viewType and viewId are null.
+            // For a primary page the view is null, so view and viewId are null.
             onChange(changeLogFactory.createChangeEvent(logContext))
         }
     }

@@ -174,8 +174,8 @@ internal class PageDuplicator(
         for (field in fields) {
             val context = ChangeContext(
                 document = document,
-                targetType = Target.FieldCreate,
-                data = mutableMapOf("field" to field.toMap()),
+                target = Target.FieldCreate,
+                change = mutableMapOf("field" to field.toMap()),
                 file = file,
                 fieldId = field.id,
                 fieldIdentifier = field.identifier
@@ -189,14 +189,14 @@ internal class PageDuplicator(
         for (pageInfo in duplicatedPages) {
             val context = ChangeContext(
                 document = document,
-                targetType = Target.PageCreate,
-                data = mutableMapOf(
+                target = Target.PageCreate,
+                change = mutableMapOf(
                     "page" to pageInfo.page.toMap(),
                     "targetIndex" to pageInfo.targetIndex
                 ),
                 file = file,
                 page = pageInfo.page,
-                viewType = pageInfo.view?.type,
+                view = pageInfo.view?.type,
                 viewId = pageInfo.view?.id
             )
             // Page events carry the insertion index, and the view type and ID for view copies,

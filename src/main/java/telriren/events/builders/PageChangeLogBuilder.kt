@@ -24,8 +24,8 @@ internal class PageChangeLogBuilder : AbstractChangeLogBuilder() {
      */
     override fun build(context: ChangeContext): MutableMap<String, Any?> {
         val file = context.resolveFile()
-        // The page comes from getPage(), while the field position builder uses resolvePage().
-        val page = context.getPage()
+        // The page comes from resolvePage(), as in the field position builder.
+        val page = context.resolvePage()
 
         return mutableMapOf(
             ChangeLogKeys.SDK to sdk,

@@ -1,0 +1,6 @@
+package telriren.events
+
+/**
+ * The typed change data of a change log.
+ */
+interface Change
