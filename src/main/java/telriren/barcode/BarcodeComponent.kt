@@ -1,11 +1,8 @@
 package telriren.barcode
 
-import telriren.components.Component
-import telriren.value.SingleValue
+import telriren.components.StringComponent
 
 /**
  * A barcode field or cell; its value is a scanned barcode.
  */
-interface BarcodeComponent : Component, SingleValue {
-    override var value: String?
-}
+interface BarcodeComponent : StringComponent

@@ -1,11 +1,8 @@
 package telriren.block
 
-import telriren.components.Component
-import telriren.value.SingleValue
+import telriren.components.StringComponent
 
 /**
  * A block field or cell; its value is display text.
  */
-interface BlockComponent : Component, SingleValue {
-    override var value: String?
-}
+interface BlockComponent : StringComponent

@@ -1,11 +1,8 @@
 package telriren.signature
 
-import telriren.components.Component
-import telriren.value.SingleValue
+import telriren.components.StringComponent
 
 /**
  * A signature field or cell; its value is a signature image url.
  */
-interface SignatureComponent : Component, SingleValue {
-    override var value: String?
-}
+interface SignatureComponent : StringComponent

@@ -1,11 +1,8 @@
 package telriren.text
 
-import telriren.components.Component
-import telriren.value.SingleValue
+import telriren.components.StringComponent
 
 /**
  * A text field or cell; its value is a line of text.
  */
-interface TextComponent : Component, SingleValue {
-    override var value: String?
-}
+interface TextComponent : StringComponent

@@ -1,11 +1,8 @@
 package telriren.text_area
 
-import telriren.components.Component
-import telriren.value.SingleValue
+import telriren.components.StringComponent
 
 /**
  * A textarea field or cell; its value is a multi-line text.
  */
-interface TextAreaComponent : Component, SingleValue {
-    override var value: String?
-}
+interface TextAreaComponent : StringComponent

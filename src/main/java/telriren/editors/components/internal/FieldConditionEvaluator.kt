@@ -210,10 +210,10 @@ internal class FieldConditionEvaluator(
 
     private fun isFilled(field: Field): Boolean {
         return when (field) {
-            is ListValue<*> -> {
+            is ListValue -> {
                 field.value.isNotEmpty()
             }
-            is SingleValue<*> -> {
+            is SingleValue -> {
                 when (val v = field.value) {
                     is String -> {
                         // Whitespace-only text counts as not filled.
