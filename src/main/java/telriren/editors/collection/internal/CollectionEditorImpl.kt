@@ -15,9 +15,13 @@ import telriren.editors.collection.entries.RowEntry
 import telriren.editors.collection.entries.TableEntry
 import telriren.editors.components.ComponentEditor
 import telriren.editors.components.internal.AbstractComponentEditor
+import telriren.editors.document.GotoConfig
+import telriren.editors.document.GotoRowTarget
+import telriren.editors.document.NavResponse
 import telriren.editors.table.HiddenReason
 import telriren.editors.table.Origin
 import telriren.editors.table.Selection
+import telriren.editors.table.internal.copyInto
 import telriren.editors.utils.Submission
 import telriren.events.ChangeEvent
 import telriren.events.EventDispatcher
@@ -44,7 +48,7 @@ internal class CollectionEditorImpl(
     component = component,
     onValidate = {},
     onChange = onChange,
-    identity = component.identifier,
+    identifier = component.identifier,
     dispatcher = dispatcher,
     dependents = dependents,
     resolver = resolver,
@@ -137,11 +141,11 @@ internal class CollectionEditorImpl(
         component.required = schema.required
         NestedTableEditor(
             id = schema.id,
-            collection = this,
+            host = this,
             component = TableComponentImpl(component as ListValue, schema),
-            row = null,
+            parent = null,
             identity = identity,
-            initialStatesSet = initialStatesSet,
+            initialHiddenMap = initialStatesSet,
             next = { next() },
             prev = { prev() },
             setRowHidden = this::setRowHidden,
@@ -413,6 +417,7 @@ internal class CollectionEditorImpl(
     private fun populateTables(table: TableEditor) {
         table.rows.all().forEach { row ->
             row.tables.all().forEach { rowTable ->
+                tableEditors.add(rowTable)
                 populateTables(rowTable)
             }
         }
@@ -536,7 +541,7 @@ internal class CollectionEditorImpl(
 
     // Multiple selection is allowed unless a filter is current and active. No current filter
     // counts as inactive.
-    override fun isMulti(): Boolean = !(filters.current.value?.state?.value?.isActive() ?: false)
+    override fun isMulti(): Boolean = !(filters.current.value?.state?.value?.isActive ?: false)
 
     /**
      * Adds [item] to the selection. The current selection is cleared first when
@@ -720,6 +725,30 @@ internal class CollectionEditorImpl(
             tableEntries.size == rows.size -> Selection.All
             else -> Selection.Some(tableEntries.map { it.manager })
         }
+    }
+
+    /** The row that the last successful [goto] reached. */
+    internal val gotoTarget: MutableLive<GotoRowTarget?> = mutableLiveOf(null)
+
+    override fun goto(rowId: String, columnId: String?, config: GotoConfig): NavResponse {
+        val table = tableEditors.firstOrNull { it.rows.find(rowId) != null } ?: return NavResponse.Failure
+        val manager = table.rows.find(rowId)!!
+        if (manager.state.value.visibility.isHidden || columnId != null && table.columns.find(columnId) == null) {
+            return NavResponse.Failure
+        }
+        // Opens the root table, then each row and table on the path of the manager id.
+        val path = manager.id.split('/')
+        (listOf(root().id) + (1 until path.size).map { path.take(it).joinToString("/") }).forEach { id ->
+            when (val entry = state.value.entries.find { it.id == id }) {
+                is RowEntry -> expand(entry)
+                is TableEntry -> expand(entry)
+                null -> {}
+            }
+        }
+        val index = state.value.entries.indexOfFirst { it is RowEntry && it.manager.id == manager.id }
+        val entry = state.value.entries.getOrNull(index) as? RowEntry ?: return NavResponse.Failure
+        gotoTarget.value = GotoRowTarget(rowId, index, manager, entry, config.open, config.animate, config.focus, columnId)
+        return NavResponse.Success
     }
 
     // Placed after every property so the index maps exist when rebuildEntryIndexes runs. Reading

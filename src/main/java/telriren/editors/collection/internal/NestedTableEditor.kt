@@ -35,8 +35,8 @@ internal class NestedTableEditor(
     override val parent: RowManager? = null,
     private val identity: IdentityGenerator,
     private val initialHiddenMap: Map<String, Boolean>,
-    private val next: () -> RowManager,
-    private val prev: () -> RowManager,
+    private val next: () -> RowManager?,
+    private val prev: () -> RowManager?,
     private val setRowHidden: (String) -> Unit,
     private val setTableHidden: (String) -> Unit,
     private val onAppend: (String, RowManager, Int) -> Unit,
@@ -295,14 +295,14 @@ internal class NestedTableEditor(
 
         // Validate and notify state
         var errors = validate(rows)
-        state.value = state.value.copy(errors = errors)
+        state.value = state.value.copy(validity = errors)
         row.validate()
 
         // To realtime update rows in UI
         onAppend(id, row, index)
 
         if (origin.notify) {
-            val value = row.buildRowCreateChangeValue(index, true).apply {
+            val value = buildRowCreateChangeValue(row, index, true).apply {
                 put("parentPath", parentPath)
                 put("schemaId", component.id)
             }
@@ -345,7 +345,7 @@ internal class NestedTableEditor(
     private fun onDelete(rowsToDelete: List<RowManager>, origin: Origin) {
         if (origin.notify) {
             for (row in rowsToDelete) {
-                val value = row.buildRowDeleteChangeValue().apply {
+                val value = buildRowDeleteChangeValue(row).apply {
                     put("parentPath", parentPath)
                     put("schemaId", component.id)
                 }
@@ -357,7 +357,7 @@ internal class NestedTableEditor(
 
         val rows = state.value.rows - rowsToDelete.toSet()
         var errors = validate(rows)
-        state.value = state.value.copy(errors = errors, rows = rows)
+        state.value = state.value.copy(validity = errors, rows = rows)
         host.updateDependentsValues()
     }
 
@@ -366,7 +366,7 @@ internal class NestedTableEditor(
         if (result.index < 0) return
 
         if (origin.notify) {
-            val value = result.row.buildRowMoveChangeValue(result.index).apply {
+            val value = buildRowMoveChangeValue(result.row, result.index).apply {
                 put("parentPath", parentPath)
                 put("schemaId", component.id)
             }

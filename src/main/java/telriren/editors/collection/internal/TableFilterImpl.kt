@@ -46,7 +46,7 @@ internal data class TableFilterImpl(
 
 
     override fun addFilter() : ColumnFilter<*> {
-        return ColumnFilter.from(null, identity = identity).also {
+        return ColumnFilter(null, id = identity.generate()).also {
             state.value = state.value.copy(
                 filters = state.value.filters + it
             )
@@ -59,9 +59,9 @@ internal data class TableFilterImpl(
         if(state.value.sorter != null)
             return null
 
-        return ColumnSorter.from(
+        return ColumnSorter(
             null,
-            identity
+            identity.generate()
         ).also {
             state.value = state.value.copy(
                 sorter = it
@@ -78,9 +78,9 @@ internal data class TableFilterImpl(
 
         // The replacement has the same kind as the receiver, now bound to the chosen column.
         val transformer = if(this is ColumnSorter ) {
-            ColumnSorter.from(column, identity)
+            ColumnSorter(column, identity.generate())
         } else {
-            ColumnFilter.from(column, identity = identity)
+            ColumnFilter(column, id = identity.generate())
         }
 
         if(this is ColumnSorter) {
@@ -158,7 +158,7 @@ internal data class TableFilterImpl(
             }
 
             // Update the rootsToShow
-            (host as? CollectionEditorImpl)?.setRootsToShow(
+            (host as? CollectionEditorImpl)?.rootsToShow = (
                 allFilteredRows.mapTo(mutableSetOf()) { it.id.getRootRowId() }
             )
             afterFiltering()

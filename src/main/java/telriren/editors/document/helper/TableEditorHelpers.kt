@@ -7,7 +7,6 @@ import telriren.editors.collection.internal.CollectionEditorImpl
 import telriren.editors.collection.internal.CollectionEditorStateImpl
 import telriren.editors.collection.internal.expand
 import telriren.editors.components.ComponentEditor
-import telriren.editors.table.RowState
 import telriren.editors.table.TableEditor
 
 /**
@@ -39,7 +38,7 @@ internal fun CollectionEditor.nestedEditor(
 ): TableEditor {
     if (this !is CollectionEditorImpl) return this.root() as TableEditor
 
-    val targetSchemaTableEditors = tableEditors.filter { it.identifier == schemaId }
+    val targetSchemaTableEditors = tableEditors.filter { it.component.identifier == schemaId }
 
     // rowId present: the table of the schema that holds the row.
     if (rowId != null) {
@@ -74,7 +73,7 @@ internal fun CollectionTableEditor.getByParentPath(parentPath: String): Collecti
         val tableID = pair[1]
 
         // An index past the last row yields null here, which ends the walk below.
-        val nestedTables = ((currentTableEditor.rows.state.value as RowState).all.getOrNull(index))?.tables
+        val nestedTables = (currentTableEditor.rows.state.value.all.getOrNull(index))?.tables
         val nestedTable = nestedTables?.find(tableID)
 
         // One unresolved step abandons the whole walk and returns this starting table, not the

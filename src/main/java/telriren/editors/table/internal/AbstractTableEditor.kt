@@ -7,6 +7,9 @@ import telriren.Document
 import telriren.collections.PageCollection
 import telriren.editors.components.ComponentEditor
 import telriren.editors.components.internal.AbstractComponentEditor
+import telriren.editors.document.GotoConfig
+import telriren.editors.document.GotoRowTarget
+import telriren.editors.document.NavResponse
 import telriren.editors.table.HiddenReason
 import telriren.editors.table.Origin
 import telriren.editors.table.RowManager
@@ -60,7 +63,7 @@ internal abstract class AbstractTableEditor(
     onChange = onChange,
     identifier = identifier,
     fieldId = fieldId,
-    changeDispatcher = dispatcher,
+    dispatcher = dispatcher,
     dependents = dependents,
     resolver = resolver,
     library = library
@@ -266,6 +269,19 @@ internal abstract class AbstractTableEditor(
         }
     }
 
+    /** The row that the last successful [goto] reached. */
+    internal val gotoTarget: MutableLive<GotoRowTarget?> = MutableLiveImpl(null, DEFAULT_HISTORY_CAPACITY)
+
+    override fun goto(rowId: String, columnId: String?, config: GotoConfig): NavResponse {
+        val index = state.value.rows.indexOfFirst { it.row.id == rowId }
+        val manager = state.value.rows.getOrNull(index)
+        if (manager == null || manager.state.value.visibility.isHidden || columnId != null && columns.find(columnId) == null) {
+            return NavResponse.Failure
+        }
+        gotoTarget.value = GotoRowTarget(rowId, index, manager, null, config.open, config.animate, config.focus, columnId)
+        return NavResponse.Success
+    }
+
     // ========================================
     // Change Log Builders (Delegated)
     // ========================================
@@ -274,12 +290,12 @@ internal abstract class AbstractTableEditor(
         rowManager: RowManager,
         index: Int,
         includeChildren: Boolean = false
-    ): Map<String, Any> = changeLogBuilder.buildRowCreateChangeValue(rowManager, index, includeChildren)
+    ): MutableMap<String, Any?> = changeLogBuilder.buildRowCreateChangeValue(rowManager, index, includeChildren)
 
-    protected fun buildRowMoveChangeValue(row: Row?, index: Int): Map<String, Any> = changeLogBuilder.buildRowMoveChangeValue(row, index)
+    protected fun buildRowMoveChangeValue(row: Row?, index: Int): MutableMap<String, Any?> = changeLogBuilder.buildRowMoveChangeValue(row, index)
 
-    protected fun buildRowDeleteChangeValue(rowManager: RowManager): Map<String, Any> = changeLogBuilder.buildRowDeleteChangeValue(rowManager)
+    protected fun buildRowDeleteChangeValue(rowManager: RowManager): MutableMap<String, Any?> = changeLogBuilder.buildRowDeleteChangeValue(rowManager)
 
-    protected fun buildRowUpdateChangeValue(columnId: String, row: Row, changeLog: ChangeLog): Map<String, Any> = changeLogBuilder.buildRowUpdateChangeValue(columnId, row, changeLog)
+    protected fun buildRowUpdateChangeValue(columnId: String, row: Row, changeLog: ChangeLog): MutableMap<String, Any?> = changeLogBuilder.buildRowUpdateChangeValue(columnId, row, changeLog)
 
 }

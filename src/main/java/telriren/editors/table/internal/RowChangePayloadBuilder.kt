@@ -18,13 +18,16 @@ import telriren.table.internal.CellsImpl
 import telriren.text.TextColumn
 import telriren.text_area.TextAreaColumn
 
+/** The builder of the row change values that AbstractTableEditor sends. */
+internal typealias TableChangeLogBuilder = RowChangePayloadBuilder
+
 internal class RowChangePayloadBuilder(private val columns: List<Column>) {
 
     fun buildRowCreateChangeValue(
         rowManager: RowManager,
         index: Int,
         includeChildren: Boolean
-    ): Map<String, Any?> {
+    ): MutableMap<String, Any?> {
         // Built from the column defaults, not from the row's own cells, so a new row is reported
         // with default values only.
         val defaultCells = buildDefaultCells()
@@ -41,7 +44,7 @@ internal class RowChangePayloadBuilder(private val columns: List<Column>) {
         )
     }
 
-    fun buildRowMoveChangeValue(row: Row?, index: Int): Map<String, Any?> {
+    fun buildRowMoveChangeValue(row: Row?, index: Int): MutableMap<String, Any?> {
         // A null row still produces a payload, with a null rowId.
         return mutableMapOf(
             "rowId" to row?.id,
@@ -49,7 +52,7 @@ internal class RowChangePayloadBuilder(private val columns: List<Column>) {
         )
     }
 
-    fun buildRowDeleteChangeValue(rowManager: RowManager): Map<String, Any?> {
+    fun buildRowDeleteChangeValue(rowManager: RowManager): MutableMap<String, Any?> {
         return mutableMapOf(
             "rowId" to rowManager.row.id
         )
@@ -59,7 +62,7 @@ internal class RowChangePayloadBuilder(private val columns: List<Column>) {
         columnId: String,
         row: Row,
         changeLog: ChangeLog
-    ): Map<String, Any?> {
+    ): MutableMap<String, Any?> {
         // Null when the change log has no "change" map or that map has no "value".
         val value = (changeLog.toMap()["change"] as? Map<*, *>)?.get("value")
         val cellId = changeLog.fieldId
@@ -83,7 +86,7 @@ internal class RowChangePayloadBuilder(private val columns: List<Column>) {
         )
     }
 
-    private fun buildDefaultCells(): Cells {
+    internal fun buildDefaultCells(): Cells {
         val defaults = columns.mapNotNull { column ->
             val value = defaultValue(column)
             // Columns whose default is null, or an empty image, file or multiselect list, are left

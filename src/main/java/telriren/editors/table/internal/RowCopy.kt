@@ -33,3 +33,6 @@ internal fun Map<String, ExpectedValue>.copyInto(row: RowManager) {
         editor.update(data)
     }
 }
+
+/** Copies this row's filled values into [row]. */
+internal fun RowManager.copyInto(row: RowManager) = values(onlyValid = true).mapValues { (_, value) -> value!! }.copyInto(row)

@@ -5,6 +5,7 @@ import telriren.IdentityGenerator
 import telriren.collections.PageCollection
 import telriren.editors.collection.internal.TableFilterImpl
 import telriren.editors.components.ComponentEditor
+import telriren.editors.components.internal.ColumnConditionEvaluator
 import telriren.editors.table.Columns
 import telriren.editors.table.Origin
 import telriren.editors.table.RowManager
@@ -34,12 +35,12 @@ internal class TableEditorImpl(
     dispatcher: EventDispatcher?
 ) : AbstractTableEditor(
     component = component,
-    hidden = component.hidden,
+    initialHidden = component.hidden,
     document = document,
     pages = pages,
     onChange = onChange,
     identifier = component.identifier,
-    id = component.id,
+    fieldId = component.id,
     dispatcher = dispatcher,
     dependents = dependents,
     resolver = resolver,
@@ -47,7 +48,7 @@ internal class TableEditorImpl(
 ), TableEditor {
 
     override val columns: Columns by lazy {
-        ColumnsImpl(names = component.columns, order = component.columnsOrder)
+        ColumnsImpl(columns = component.columns, order = component.columnsOrder)
     }
 
     override val rows: RowsImpl by lazy {
@@ -76,10 +77,10 @@ internal class TableEditorImpl(
 
     override val filters: TableFilterImpl by lazy {
         TableFilterImpl(
-            table = component as TableSchema,
-            editor = this,
+            schema = component as TableSchema,
+            root = this,
             identity = identity,
-            callback = { unselectAll() }, dependents = { listOf(this) }
+            afterFiltering = { unselectAll() }, getEditors = { listOf(this) }
         )
     }
 
@@ -126,7 +127,7 @@ internal class TableEditorImpl(
 
         if (origin.notify) {
             val change = buildRowCreateChangeValue(
-                manager = manager,
+                rowManager = manager,
                 index = (state.value as TableEditorStateImpl).rows.size
             )
             notifyChange(
@@ -218,7 +219,17 @@ internal class TableEditorImpl(
         updateDependentsValues()
     }
 
-    override fun resolveConditions() {
+    // Each column's hidden flag at load, which its logic falls back to.
+    private val initialColumnsHidden = component.columns.associate { it.id to it.hidden }
 
+    override fun resolveConditions() {
+        super.resolveConditions()
+        val evaluator = ColumnConditionEvaluator { id -> document.fields.find { it.id == id } }
+        component.columns.forEach { column ->
+            val logic = column.logic ?: return@forEach
+            val hidden = evaluator.evaluateConditions(logic, column.hidden, initialColumnsHidden[column.id] ?: false)
+            @Suppress("UNCHECKED_CAST")
+            (column.toMap() as MutableMap<String, Any?>)["hidden"] = hidden
+        }
     }
 }

@@ -32,7 +32,7 @@ fun ColumnSorter.toFunction(): (RowManager) -> Comparable<Any>? {
             { manager -> manager.barcode(column?.id)?.state?.value?.data as? Comparable<Any> }
 
         is Type.dropdown ->
-            { manager -> manager.dropdown(column?.id)?.state?.value?.data?.value as? Comparable<Any> }
+            { manager -> manager.dropdown(column?.id)?.run { options.find { it.id == state.value.data }?.value } as? Comparable<Any> }
 
         is Type.multiSelect ->
             { manager -> null } // Not sortable
