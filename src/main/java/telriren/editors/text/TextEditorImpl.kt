@@ -22,7 +22,7 @@ internal class TextEditorImpl(
     resolver: ResolutionResource,
     library: Library?,
     document: Document,
-    pages: PageCollection?,
+    pages: PageCollection? = null,
     onChange: ((ChangeEvent) -> Unit)?,
     onValidate: ((ComponentValidity) -> Unit),
     identifier: String,

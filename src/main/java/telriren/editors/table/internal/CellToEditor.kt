@@ -80,7 +80,7 @@ internal fun Cell.toEditor(
                     library = library,
                     document = document,
                     onChange = onChange,
-                    onFieldValidated = { onCellValidated(this, it) },
+                    onValidate = { onCellValidated(this, it) },
                     identifier = identifier,
                     fieldId = fieldId,
                     dispatcher = dispatcher
@@ -111,7 +111,7 @@ internal fun Cell.toEditor(
                     library = library,
                     document = document,
                     onChange = onChange,
-                    onFieldValidated = { onCellValidated(this, it) },
+                    onValidate = { onCellValidated(this, it) },
                     identifier = identifier,
                     fieldId = fieldId,
                     dispatcher = dispatcher

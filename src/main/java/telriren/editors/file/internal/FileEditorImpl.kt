@@ -1,0 +1,50 @@
+package telriren.editors.file.internal
+
+import telriren.Document
+import telriren.IdentityGenerator
+import telriren.collections.PageCollection
+import telriren.editors.components.ComponentEditor
+import telriren.editors.components.internal.AbstractValueEditorImpl
+import telriren.editors.document.helper.asAttachments
+import telriren.editors.file.FileEditor
+import telriren.events.ChangeEvent
+import telriren.events.EventDispatcher
+import telriren.file.FileComponent
+import telriren.tools.validation.ComponentValidity
+import telriren.utils.Attachment
+import wisdom.ResolutionResource
+import wisdom.ast.Library
+
+/**
+ * Edits the attached files; a formula result or untyped value is taken as attachments (a url
+ * becomes a new one). A change carries the attachments' maps.
+ */
+internal class FileEditorImpl(
+    component: FileComponent,
+    identity: IdentityGenerator,
+    document: Document,
+    pages: PageCollection? = null,
+    onChange: ((ChangeEvent) -> Unit)?,
+    onFieldValidated: (ComponentValidity) -> Unit,
+    identifier: String,
+    fieldId: String = component.id,
+    dispatcher: EventDispatcher? = null,
+    dependents: () -> List<ComponentEditor?>,
+    resolver: ResolutionResource,
+    library: Library? = null,
+) : AbstractValueEditorImpl<FileComponent, List<Attachment>>(
+    component, document, pages, onChange, onFieldValidated, identifier, fieldId, dispatcher, dependents, resolver, library
+), FileEditor {
+
+    override var data: List<Attachment>
+        get() = component.value
+        set(value) { component.value = value }
+
+    override fun convert(raw: Any?): List<Attachment>? = raw.asAttachments()
+
+    override fun change(value: List<Attachment>): Any? = value.map { it.toMap() }
+
+    init {
+        applyFormula()
+    }
+}
