@@ -192,7 +192,7 @@ internal class FieldConditionEvaluator(
                         field.value == dateValue
                     }
                     is Number -> {
-                        field.value == rhs
+                        field.value?.toDouble() == rhs.toDouble()
                     }
                     else -> {
                         false
