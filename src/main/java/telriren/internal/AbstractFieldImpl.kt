@@ -24,3 +24,15 @@ abstract class AbstractFieldImpl(wrapped: MutableMap<String, Any?>) : AbstractMa
 
     override val formulas: List<FormularApplication> get() = mappedList("formulas", ::FormularApplicationImpl)
 }
+
+/**
+ * A field whose "value" is read and written as its type says.
+ */
+abstract class TypedFieldImpl<V> internal constructor(
+    wrapped: MutableMap<String, Any?>,
+    private val valueType: ValueType<V>,
+) : AbstractFieldImpl(wrapped) {
+    override var value: V
+        get() = valueType.read(toMap(), "value")
+        set(value) { valueType.write(toMap(), "value", value) }
+}

@@ -1,6 +1,7 @@
 package telriren.table.internal
 
 import telriren.Type
+import telriren.internal.ValueType
 import telriren.table.Cell
 import telriren.table.Column
 
@@ -18,4 +19,15 @@ internal abstract class AbstractCellImpl(
 /** A cell of a column of a type that has no typed cell. */
 internal class UnknownCellImpl(column: Column, values: MutableMap<String, Any?>) : AbstractCellImpl(column, values) {
     override val value: Any? get() = values[column.id]
+}
+
+/** A cell whose value is read and written as its column's type says. */
+internal abstract class TypedCellImpl<V>(
+    column: Column,
+    values: MutableMap<String, Any?>,
+    private val valueType: ValueType<V>,
+) : AbstractCellImpl(column, values) {
+    override var value: V
+        get() = valueType.read(values, column.id)
+        set(value) { valueType.write(values, column.id, value) }
 }

@@ -4,6 +4,7 @@ import telriren.Type
 import telriren.conditions.column.ColumnLogic
 import telriren.conditions.column.internal.ColumnLogicImpl
 import telriren.internal.AbstractMappable
+import telriren.internal.ValueType
 import telriren.table.Column
 
 /**
@@ -22,3 +23,11 @@ internal abstract class AbstractColumnImpl(wrapped: MutableMap<String, Any?>) : 
 
 /** A column of a type that has no typed column. */
 internal class UnknownColumnImpl(wrapped: MutableMap<String, Any?>) : AbstractColumnImpl(wrapped)
+
+/** A column whose default "value" is read as its type says. */
+internal abstract class TypedColumnImpl<V>(
+    wrapped: MutableMap<String, Any?>,
+    private val valueType: ValueType<V>,
+) : AbstractColumnImpl(wrapped) {
+    val value: V get() = valueType.read(toMap(), "value")
+}
