@@ -387,9 +387,9 @@ internal class PageDuplicator(
             }
 
             // Create new field instance
-            when (Type.valueOf(runCatching { mappedField["type"] as String }.getOrDefault("Unknown"))) {
-                // The type string chooses which implementation wraps the rewritten map. A missing
-                // or non-string type is read as Unknown.
+            when (Type.of(mappedField["type"] as? String)) {
+                // The type string chooses which implementation wraps the rewritten map. A missing,
+                // non-string or unlisted type is read as Unknown.
                 Type.text -> TextFieldImpl(mappedField)
                 Type.table -> TableFieldImpl(mappedField)
                 Type.block -> BlockFieldImpl(mappedField)

@@ -30,7 +30,7 @@ interface DocumentEditor : Mappable {
     var identifier: String
 
     /** Last error surfaced by this editor. */
-    val error: Live<telriren.Error>
+    val error: Live<telriren.Error?>
 
     /** All fields in the document. */
     val fields: FieldCollection
@@ -57,6 +57,7 @@ interface DocumentEditor : Mappable {
     fun <R> get(key: String): R
 
     /** Run an integrity check on this editor. */
+    @Deprecated("use validate() in favour of integrity()", ReplaceWith("validate()"))
     fun integrity(): FieldsValidity
 
     /** Resolve computed conditions on this editor. */
@@ -67,4 +68,28 @@ interface DocumentEditor : Mappable {
 
     /** Run a validation pass on this editor. */
     fun validate(): FieldsValidity
+
+    /** Whether [validate] checks collection fields. */
+    var includeCollectionFieldsInValidation: Boolean
+
+    /** Whether [init] has run. */
+    fun isInitialized(): Boolean
+
+    /** Builds every field editor once. */
+    suspend fun init()
+
+    /** Navigates to `page[/position[/row[/column]]]`. */
+    fun goto(path: String, config: GotoConfig = GotoConfig.Default): NavResponse
+
+    /** Navigates to [route]. */
+    fun goto(route: Route, config: GotoConfig = GotoConfig.Default): NavResponse
+
+    @Deprecated("Use goto(path, config) instead.", ReplaceWith("goto(path, GotoConfig(animate = animate))"))
+    fun goto(path: String, animate: Boolean): NavResponse
+
+    /** Where the last navigation scrolled to; null until then or once cleared. */
+    val navigationTarget: Live<NavigationTarget?>
+
+    /** Sets [navigationTarget] to null. */
+    fun clearNavigationTarget()
 }

@@ -3,8 +3,8 @@ package telriren.editors.document
 /**
  * Unlike GotoConfig and GotoRowTarget, focus defaults to true here.
  */
-internal data class NavigationTarget(
-    val scrollIndex: Int,
+data class NavigationTarget(
+    val scrollToFieldIndex: Int,
     val animate: Boolean = true,
     val focus: Boolean = true,
 )

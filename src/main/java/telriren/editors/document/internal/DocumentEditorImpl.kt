@@ -249,7 +249,7 @@ internal class DocumentEditorImpl(
     @Deprecated("use validate() in favour of integrity()")
     @Suppress("DEPRECATION")
     override fun integrity(): FieldsValidity {
-        TODO("Not yet implemented")
+        return validate()
     }
 
     override fun toDocument(): Document = document
