@@ -3,6 +3,7 @@ package telriren.editors.document
 import telriren.Document
 import telriren.ErrorHandler
 import telriren.IdentityGenerator
+import telriren.editors.document.internal.DocumentEditorImpl
 import telriren.events.ChangeEvent
 import telriren.internal.DocumentImpl
 import telriren.utils.toMap

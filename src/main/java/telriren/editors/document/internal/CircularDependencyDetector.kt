@@ -40,7 +40,7 @@ class CircularDependencyDetector(private val document: Document) {
         )
     }
     
-    private fun buildDependencyGraph(): Map<String, Set<String>> {
+    internal fun buildDependencyGraph(): Map<String, Set<String>> {
         val graph = mutableMapOf<String, MutableSet<String>>()
         
         document.fields.forEach { field ->
