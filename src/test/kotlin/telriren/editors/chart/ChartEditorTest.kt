@@ -26,6 +26,7 @@ class ChartEditorTest {
     private val events = mutableListOf<ChangeEvent>()
     private val pages = object : PageCollection {
         override val pages: List<Page> get() = document.files.first().pages
+        override val current: Page? = null
         override fun find(id: String) = null
         override fun navigate(page: Page) {}
     }
