@@ -1,0 +1,101 @@
+package telriren.editors.collection
+
+import telriren.collection.CollectionField
+import telriren.editors.collection.entries.RowEntry
+import telriren.editors.collection.entries.TableEntry
+import telriren.editors.document.GotoConfig
+import telriren.editors.document.NavResponse
+import telriren.editors.table.ColumnFilter
+import telriren.editors.table.Editors
+import telriren.editors.table.HiddenReason
+import telriren.editors.table.Origin
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
+
+class CollectionEditorTest {
+    private val editors = Editors()
+    private val collection = editors.collection()
+    private val root = collection.root()
+
+    private fun entries() = collection.state.value.entries.map { e ->
+        when (e) {
+            is TableEntry -> "${e.level}:${e.id}" + (if (e.hidden) " hidden" else "")
+            is RowEntry -> "${e.level}:${e.id} #${e.number}" + (if (e.hidden) " hidden" else "")
+        }
+    }
+
+    private fun entry(id: String) = collection.state.value.entries.first { it.id == id }
+
+    @Test
+    fun `entries follow expand, collapse, add, move and delete`() {
+        assertEquals(listOf("0:rooms", "1:room1 #1"), entries())
+        collection.expandRow(entry("room1") as RowEntry)
+        assertEquals(listOf("0:rooms", "1:room1 #1", "2:room1/items", "3:room1/items/item1 #1"), entries())
+        collection.toggle(entry("room1/items"))
+        assertEquals(listOf("0:rooms", "1:room1 #1", "2:room1/items"), entries())
+        collection.toggle(entry("room1/items"))
+
+        collection.select(entry("room1") as RowEntry, Origin.User)
+        collection.addAfter()
+        assertEquals("1:new1 #2", entries().last())
+        assertEquals(listOf("field.value.rowCreate", "", "rooms"), editors.last().let { listOf(it["target"], it["parentPath"], it["schemaId"]) })
+
+        collection.select(entry("new1") as RowEntry, Origin.User)
+        collection.moveUp()
+        assertEquals(listOf("0:rooms", "1:new1 #1", "1:room1 #2", "2:room1/items", "3:room1/items/item1 #1"), entries())
+
+        collection.unselectAll()
+        collection.select(entry("room1") as RowEntry, Origin.User)
+        collection.delete()
+        assertEquals(listOf("0:rooms", "1:new1 #1"), entries())
+        assertEquals(listOf("new1"), (collection.component as CollectionField).value.map { it.id })
+    }
+
+    @Test
+    fun `a nested table hides and shows by its logic on the parent row's cells`() {
+        collection.expandRow(entry("room1") as RowEntry)
+        val room1 = root.rows.find("room1")!!
+        val items = room1.tables.find("items")!!
+        room1.text("c_room")!!.value("Attic")
+        assertEquals(listOf("field.value.rowUpdate", "", "rooms"), editors.last().let { listOf(it["target"], it["parentPath"], it["schemaId"]) })
+        assertEquals(HiddenReason.CONDITIONAL_LOGIC, items.state.value.visibility.reason())
+        assertEquals(listOf("2:room1/items hidden", "3:room1/items/item1 #1 hidden"), entries().drop(2))
+
+        room1.text("c_room")!!.value("Cellar")
+        assertFalse(items.state.value.visibility.isHidden)
+        assertEquals(listOf("2:room1/items", "3:room1/items/item1 #1"), entries().drop(2))
+
+        items.rows.find("item1")!!.text("c_item")!!.value("Kettle lid")
+        assertEquals(listOf("0.items", "items"), listOf(editors.last()["parentPath"], editors.last()["schemaId"]))
+    }
+
+    @Test
+    fun `a filter of a nested schema keeps the root rows whose nested rows match`() {
+        val room2 = root.rows.create(false)
+        room2.tables.find("items")!!.rows.create(false).text("c_item")!!.value("Spoon")
+
+        val filter = collection.filters.select("items")!!
+        with(filter) {
+            (addFilter().select(schema.columns.single()) as ColumnFilter.TextColumnFilter).value = "kettle"
+            enable()
+            apply()
+        }
+        assertEquals(listOf("0:rooms", "1:room1 #1", "2:room1/items", "3:room1/items/item1 #1"), entries())
+        assertTrue(room2.tables.find("items")!!.rows.all().single().state.value.visibility.isHidden)
+        assertFalse(collection.isMulti())
+
+        filter.disable()
+        assertEquals(listOf("0:rooms", "1:room1 #1", "1:${room2.id} #2"), entries())
+    }
+
+    @Test
+    fun `goto expands the entries down to a shown row`() {
+        assertEquals(NavResponse.Success, collection.goto("item1", "c_item", GotoConfig()))
+        assertEquals("room1/items/item1", collection.gotoTarget.value?.rowEntry?.id)
+        assertEquals(3, collection.gotoTarget.value?.rowIndex)
+        assertEquals(NavResponse.Failure, collection.goto("item1", "c_room", GotoConfig()))
+        assertEquals(NavResponse.Failure, collection.goto("item9", null, GotoConfig()))
+    }
+}
