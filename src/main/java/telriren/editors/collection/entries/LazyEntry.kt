@@ -10,6 +10,9 @@ import telriren.tools.validation.Valid
 sealed interface LazyEntry {
     val id: String
     val level: Int
+
+    /** Whether the entries under it show. */
+    val expanded: Boolean
 }
 
 /**
@@ -18,7 +21,7 @@ sealed interface LazyEntry {
 data class TableEntry(
     override val level: Int,
     val table: TableEditor,
-    val expanded: Boolean,
+    override val expanded: Boolean,
     val hidden: Boolean,
     val valid: Boolean,
 ) : LazyEntry {
@@ -36,7 +39,7 @@ data class RowEntry(
     override val id: String,
     override val level: Int,
     val number: Int,
-    val expanded: Boolean,
+    override val expanded: Boolean,
     val hidden: Boolean,
     val valid: Boolean,
     val table: TableEditor,

@@ -34,34 +34,34 @@ private fun tableEntry(table: TableEditor, level: Int) = TableEntry(
     level, table, expanded = true, hidden = table.state.value.visibility.isHidden, valid = table.state.value.validity is Valid,
 )
 
+/** The index of the entry of [entry]'s kind and id. */
+private inline fun <reified E : LazyEntry> List<LazyEntry>.indexOf(entry: E) = indexOfFirst { it is E && it.id == entry.id }
+
 /** Replaces the entry of [entry]'s kind and id by [change] of it. */
 private inline fun <reified E : LazyEntry> CollectionEditorImpl.replace(entry: E, change: (E) -> E) {
     val entries = state.value.entries.toMutableList()
-    val index = entries.indexOfFirst { it is E && it.id == entry.id }
+    val index = entries.indexOf(entry)
     if (index < 0) return
     entries[index] = change(entries[index] as E)
     publish(entries)
 }
 
 /** Shows the nested tables of the row, each expanded with its rows. */
-internal fun CollectionEditorImpl.expand(entry: RowEntry) {
-    val entries = state.value.entries.toMutableList()
-    val index = entries.indexOfFirst { it is RowEntry && it.id == entry.id }
-    val row = entries.getOrNull(index) as? RowEntry ?: return
-    if (row.expanded) return
-    entries[index] = row.copy(expanded = true)
-    entries.addAll(index + 1, row.manager.tables.all().flatMap { tableEntry(it, row.level + 1).expanded() })
-    publish(entries)
+internal fun CollectionEditorImpl.expand(entry: RowEntry) = expand(entry) { row ->
+    listOf(row.copy(expanded = true)) + row.manager.tables.all().flatMap { tableEntry(it, row.level + 1).expanded() }
 }
 
 /** Shows the rows of the table. */
-internal fun CollectionEditorImpl.expand(entry: TableEntry) {
+internal fun CollectionEditorImpl.expand(entry: TableEntry) = expand(entry) { it.copy(expanded = true).expanded() }
+
+/** Replaces the collapsed entry of [entry]'s kind and id by [expanded] of it. */
+private inline fun <reified E : LazyEntry> CollectionEditorImpl.expand(entry: E, expanded: (E) -> List<LazyEntry>) {
     val entries = state.value.entries.toMutableList()
-    val index = entries.indexOfFirst { it is TableEntry && it.id == entry.id }
-    val table = entries.getOrNull(index) as? TableEntry ?: return
-    if (table.expanded) return
+    val index = entries.indexOf(entry)
+    val current = entries.getOrNull(index) as? E ?: return
+    if (current.expanded) return
     entries.removeAt(index)
-    entries.addAll(index, table.copy(expanded = true).expanded())
+    entries.addAll(index, expanded(current))
     publish(entries)
 }
 
