@@ -80,16 +80,4 @@ class PageCollectionTest {
         assertFalse(pages.find("page2")!!.delete())
         assertEquals(listOf("page2"), file.pages.map { it.id })
     }
-
-    @Test
-    fun pageLogicHidesThePageWhenItsConditionIsMet() {
-        val page2 = file.pages.single { it.id == "page2" }
-        file.views.single().pages += page2
-        field("text1").toMap()["value"] = "hide"
-
-        pages.resolveConditions()
-
-        assertTrue(page2.hidden)
-        assertEquals(listOf("hidden", "flow [table1, coll1, chart1]"), calls)
-    }
 }

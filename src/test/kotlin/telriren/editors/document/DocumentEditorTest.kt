@@ -1,0 +1,82 @@
+package telriren.editors.document
+
+import telriren.Error
+import telriren.documentJson
+import telriren.editors.number.NumberEditor
+import telriren.editors.text.TextEditor
+import telriren.tools.validation.FieldsInvalid
+import telriren.tools.validation.FieldsValid
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertIs
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+
+class DocumentEditorTest {
+    private val pagesJson = """{"_id": "d", "identifier": "doc", "name": "Pages", "formulas": [],
+        "files": [{"_id": "f", "pageOrder": ["p1", "p2"], "views": [], "pages": [
+            {"_id": "p1", "fieldPositions": [{"_id": "fp_t", "field": "t1"}, {"_id": "fp_n", "field": "n1"},
+                {"_id": "fp_gone", "field": "gone"}]},
+            {"_id": "p2", "fieldPositions": [{"_id": "fp_r", "field": "r1"}], "logic": {"eval": "and",
+                "action": "hide", "conditions": [{"field": "t1", "condition": "equals", "value": "hide"}]}}]}],
+        "fields": [{"_id": "t1", "identifier": "t", "type": "text", "title": "T", "value": "x"},
+            {"_id": "n1", "identifier": "n", "type": "number", "title": "N"},
+            {"_id": "r1", "identifier": "r", "type": "text", "title": "R", "required": true}]}"""
+
+    @Test
+    fun gotoAnswersForPagesFieldsAndMalformedPaths() {
+        val editor = editorOf(pagesJson)
+
+        assertEquals(NavResponse.Success, editor.goto("p1/fp_n"))
+        assertEquals(1, editor.navigationTarget.value?.scrollToFieldIndex)
+        assertEquals(NavResponse.Success, editor.goto("p2"))
+        assertEquals("p2", editor.pages.current?.id)
+        assertEquals(0, editor.navigationTarget.value?.scrollToFieldIndex)
+        for (path in listOf("p1/fp_gone", "p1/nope", "p3", "p1//fp_n", "p1/a/b/c/d")) {
+            assertEquals(NavResponse.Failure, editor.goto(path), path)
+        }
+        editor.clearNavigationTarget()
+        assertNull(editor.navigationTarget.value)
+    }
+
+    @Test
+    fun pageLogicHidesAPageFromValidationAndGoto() {
+        val editor = editorOf(pagesJson)
+        val invalid = assertIs<FieldsInvalid>(editor.validate())
+        assertEquals(listOf("Component R is required"), invalid.invalid.single().messages)
+
+        (editor.fields.find("t1") as TextEditor).value("hide")
+
+        assertTrue(editor.pages.find("p2")!!.page.hidden)
+        assertEquals(NavResponse.Failure, editor.goto("p2"))
+        assertIs<FieldsValid>(editor.validate())
+        @Suppress("DEPRECATION")
+        assertIs<FieldsValid>(editor.integrity())
+    }
+
+    @Test
+    fun formulasAndLogicFollowTheirInputsAlsoOnADuplicatedPage() {
+        val editor = editorOf(documentJson())
+        val document = editor.toDocument()
+        fun value(id: String) = document.fields.single { it.id == id }.value
+
+        (editor.fields.find("number1") as NumberEditor).value(15.0)
+        assertEquals(30.0, value("total1"))
+        assertEquals(false, document.fields.single { it.id == "drop1" }.hidden)
+
+        editor.pages.find("page1")!!.duplicate("Copy")
+        val copies = document.files.single().pages[1].positions.map { it.field }
+        (editor.fields.find(copies[2]) as NumberEditor).value(4.0)
+        assertEquals(8.0, value(copies[3]))
+        assertEquals(30.0, value("total1"))
+    }
+
+    @Test
+    fun aDocumentFailingItsSchemaReportsAndIsInvalid() {
+        val errors = mutableListOf<Error>()
+        val editor = editorOf("""{"_id": "d", "files": []}""", onError = { errors += it })
+
+        assertEquals(listOf(editor.error.value), errors)
+        assertEquals(FieldsInvalid(emptyList(), emptyList(), emptyList()), editor.validate())
+    }
+}
