@@ -1,6 +1,7 @@
 package telriren.editors.document
 
 import cinematic.Live
+import kotlinx.serialization.json.JsonObject
 import telriren.Document
 import telriren.Mappable
 import telriren.Stage
@@ -65,6 +66,12 @@ interface DocumentEditor : Mappable {
 
     /** Convert this editor to its [Document] form. */
     fun toDocument(): Document
+
+    /** The document as a [JsonObject]. */
+    fun toJsonObject(): JsonObject
+
+    /** The document as JSON text. */
+    fun toJsonString(): String
 
     /** Run a validation pass on this editor. */
     fun validate(): FieldsValidity

@@ -26,7 +26,7 @@ import wisdom.ast.Library
 internal abstract class AbstractComponentEditor(
     document: Document,
     private val pages: PageCollection?,
-    override val component: Component,
+    component: Component,
     private val onValidate: (ComponentValidity) -> Unit = {},
     onChange: ((ChangeEvent) -> Unit)?,
     override val identifier: String,
@@ -37,9 +37,11 @@ internal abstract class AbstractComponentEditor(
     private val library: Library? = null,
 ) : EventTrigger<Component>(document, component, fieldId, identifier, onChange), ComponentEditor {
 
+    override val component: Component = component
+
     override val id: String get() = component.id
 
-    /** The hidden flag at construction, which logic falls back to. */
+    /** The hidden flag at construction, which logic falls back to; read from the parameter, as overrides of [component] are unset yet. */
     private val initialHidden: Boolean = (component as? Field)?.hidden ?: false
 
     var hidden: Boolean = initialHidden

@@ -253,8 +253,8 @@ internal class DocumentEditorImpl(
     }
 
     override fun toDocument(): Document = document
-    fun toJsonObject(): JsonObject = document.toJsonObject()
-    fun toJsonString(): String = document.toJsonString()
+    override fun toJsonObject(): JsonObject = document.toJsonObject()
+    override fun toJsonString(): String = document.toJsonString()
 
     override fun goto(path: String, config: GotoConfig): NavResponse {
         val trimmed = path.trim()
