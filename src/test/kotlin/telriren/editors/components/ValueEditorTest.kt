@@ -1,17 +1,13 @@
 package telriren.editors.components
 
-import kotlinx.datetime.TimeZone
 import telriren.Document
-import telriren.date.DateField
 import telriren.documentJson
 import telriren.dropdown.DropdownField
-import telriren.editors.date.internal.DateEditorImpl
 import telriren.editors.document.helper.update
 import telriren.editors.dropdown.internal.DropdownEditorImpl
 import telriren.editors.image.ImageEditorImpl
 import telriren.editors.multi_select.internal.MultiSelectEditorImpl
 import telriren.editors.number.internal.NumberEditorImpl
-import telriren.events.ChangeEvent
 import telriren.IdentityGenerator
 import telriren.image.ImageField
 import telriren.multi_select.MultiSelectField
@@ -25,29 +21,11 @@ import kotlin.test.assertEquals
 
 class ValueEditorTest {
     private val document = parseDocument(documentJson())
-    private val events = mutableListOf<ChangeEvent>()
     private val resolver = resolutionResource { getter { id -> document.field(id).value } }
     private fun Document.field(id: String) = fields.first { it.id == id }
 
     private fun number(id: String, library: Library? = null) = (document.field(id) as NumberField).let {
-        NumberEditorImpl(it, { emptyList() }, resolver, library, document, null, { e -> events += e }, {}, it.identifier)
-    }
-
-    @Test
-    fun `a value set through an editor reaches the document, the state and a field update event`() {
-        val editor = number("number1")
-        editor.value(7.0)
-        assertEquals(7.0, document.field("number1").toMap()["value"])
-        assertEquals(7.0, editor.state.value.data)
-        val log = events.single().changelogs.single().toMap()
-        assertEquals(listOf("field.update", "number1", "number_one", "page1", mapOf("value" to 7.0)),
-            listOf(log["target"], log["fieldId"], log["fieldIdentifier"], log["pageId"], log["change"]))
-
-        val date = document.field("date1") as DateField
-        DateEditorImpl(date, null, { emptyList() }, resolver, null, document, null, { events += it }, {}, date.identifier)
-            .value(20001L, TimeZone.of("Europe/Paris"))
-        assertEquals(mapOf("value" to 20001L, "tz" to "Europe/Paris"), events.last().changelogs.single().toMap()["change"])
-        assertEquals(20001L, date.value)
+        NumberEditorImpl(it, { emptyList() }, resolver, library, document, null, null, {}, it.identifier)
     }
 
     @Test

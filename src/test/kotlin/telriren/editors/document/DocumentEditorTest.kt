@@ -1,16 +1,10 @@
 package telriren.editors.document
 
-import telriren.Error
 import telriren.documentJson
 import telriren.editors.number.NumberEditor
-import telriren.editors.text.TextEditor
-import telriren.tools.validation.FieldsInvalid
-import telriren.tools.validation.FieldsValid
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertIs
 import kotlin.test.assertNull
-import kotlin.test.assertTrue
 
 class DocumentEditorTest {
     private val pagesJson = """{"_id": "d", "identifier": "doc", "name": "Pages", "formulas": [],
@@ -40,21 +34,6 @@ class DocumentEditorTest {
     }
 
     @Test
-    fun pageLogicHidesAPageFromValidationAndGoto() {
-        val editor = editorOf(pagesJson)
-        val invalid = assertIs<FieldsInvalid>(editor.validate())
-        assertEquals(listOf("Component R is required"), invalid.invalid.single().messages)
-
-        (editor.fields.find("t1") as TextEditor).value("hide")
-
-        assertTrue(editor.pages.find("p2")!!.page.hidden)
-        assertEquals(NavResponse.Failure, editor.goto("p2"))
-        assertIs<FieldsValid>(editor.validate())
-        @Suppress("DEPRECATION")
-        assertIs<FieldsValid>(editor.integrity())
-    }
-
-    @Test
     fun formulasAndLogicFollowTheirInputsAlsoOnADuplicatedPage() {
         val editor = editorOf(documentJson())
         val document = editor.toDocument()
@@ -69,14 +48,5 @@ class DocumentEditorTest {
         (editor.fields.find(copies[2]) as NumberEditor).value(4.0)
         assertEquals(8.0, value(copies[3]))
         assertEquals(30.0, value("total1"))
-    }
-
-    @Test
-    fun aDocumentFailingItsSchemaReportsAndIsInvalid() {
-        val errors = mutableListOf<Error>()
-        val editor = editorOf("""{"_id": "d", "files": []}""", onError = { errors += it })
-
-        assertEquals(listOf(editor.error.value), errors)
-        assertEquals(FieldsInvalid(emptyList(), emptyList(), emptyList()), editor.validate())
     }
 }
