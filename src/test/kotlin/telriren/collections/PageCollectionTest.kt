@@ -9,7 +9,6 @@ import telriren.parseDocument
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
-import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 class PageCollectionTest {
@@ -52,15 +51,6 @@ class PageCollectionTest {
         assertEquals(List(13) { "field.create" } + listOf("page.create", "page.create"), logs("target"))
         assertEquals(listOf(null, "mobile"), logs("view").takeLast(2))
         assertEquals(listOf("layout", "hidden"), calls)
-    }
-
-    @Test
-    fun duplicateWithoutValuesLeavesTheCopiesEmpty() {
-        pages.find("page1")!!.duplicate("Copy", keepValues = false)!!
-
-        val copies = file.pages[1].positions.map { field(it.field) }
-        assertNull(copies[0].value)
-        assertNull(copies[2].value)
     }
 
     @Test

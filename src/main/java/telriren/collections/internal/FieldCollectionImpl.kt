@@ -10,6 +10,7 @@ import telriren.editors.components.internal.toEditor
 import telriren.editors.document.internal.CircularDependencyDetector
 import telriren.events.ChangeEvent
 import telriren.events.EventDispatcher
+import telriren.table.TableField
 import wisdom.ResolutionResource
 import wisdom.ast.Library
 
@@ -30,7 +31,7 @@ internal class FieldCollectionImpl(
     private val editors = mutableMapOf<String, ComponentEditor>()
     private val dispatcher = EventDispatcher()
 
-    /** Field id to the ids of the fields whose formula or logic references it. */
+    /** Field id to the ids of the fields whose formula, logic or column logic references it. */
     private var dependentIds: Map<String, List<String>>? = null
 
     override fun all(): List<ComponentEditor> = document.fields.map(::editorOf)
@@ -70,7 +71,8 @@ internal class FieldCollectionImpl(
         val index = dependentIds ?: run {
             val formulaRefs = CircularDependencyDetector(document).buildDependencyGraph()
             document.fields.flatMap { field ->
-                val refs = formulaRefs[field.id].orEmpty() + field.logic?.conditions?.map { it.field }.orEmpty()
+                val refs = formulaRefs[field.id].orEmpty() + field.logic?.conditions?.map { it.field }.orEmpty() +
+                    (field as? TableField)?.columns?.flatMap { c -> c.logic?.conditions?.map { it.field }.orEmpty() }.orEmpty()
                 refs.map { it to field.id }
             }.groupBy({ it.first }, { it.second }).mapValues { it.value.distinct() }
         }.also { dependentIds = it }

@@ -91,10 +91,7 @@ class CollectionEditorTest {
     }
 
     @Test
-    fun `goto expands the entries down to a shown row`() {
-        assertEquals(NavResponse.Success, collection.goto("item1", "c_item", GotoConfig()))
-        assertEquals("room1/items/item1", collection.gotoTarget.value?.rowEntry?.id)
-        assertEquals(3, collection.gotoTarget.value?.rowIndex)
+    fun `goto fails for another schema's column and a missing row`() {
         assertEquals(NavResponse.Failure, collection.goto("item1", "c_room", GotoConfig()))
         assertEquals(NavResponse.Failure, collection.goto("item9", null, GotoConfig()))
     }

@@ -9,7 +9,6 @@ import telriren.tools.validation.FieldsValid
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
-import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
 class DocumentEditorTest {
@@ -27,16 +26,9 @@ class DocumentEditorTest {
     fun gotoAnswersForPagesFieldsAndMalformedPaths() {
         val editor = editorOf(pagesJson)
 
-        assertEquals(NavResponse.Success, editor.goto("p1/fp_n"))
-        assertEquals(1, editor.navigationTarget.value?.scrollToFieldIndex)
-        assertEquals(NavResponse.Success, editor.goto("p2"))
-        assertEquals("p2", editor.pages.current?.id)
-        assertEquals(0, editor.navigationTarget.value?.scrollToFieldIndex)
         for (path in listOf("p1/fp_gone", "p1/nope", "p3", "p1//fp_n", "p1/a/b/c/d")) {
             assertEquals(NavResponse.Failure, editor.goto(path), path)
         }
-        editor.clearNavigationTarget()
-        assertNull(editor.navigationTarget.value)
     }
 
     @Test

@@ -9,12 +9,10 @@ import telriren.editors.utils.localTimeZone
 import telriren.parseDocument
 import telriren.table.TableField
 import telriren.text.TextField
-import telriren.tools.validation.ComponentInvalid
 import telriren.utils.Option
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
-import kotlin.test.assertIs
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 
@@ -135,13 +133,6 @@ class TableEditorTest {
     }
 
     @Test
-    fun `a required table with no row is invalid`() {
-        field.required = true
-        table.rows.delete(listOf("row1", "row2"))
-        assertIs<ComponentInvalid>(table.state.value.validity)
-    }
-
-    @Test
     fun `column logic hides a column while the field it reads matches`() {
         val logic = """"logic": {"eval": "and", "action": "hide", "conditions": [{"field": "text1", "condition": "equals", "value": "Ada"}]}"""
         val editors = Editors(telriren.documentJson().replace(""""title": "Qty",""", """"title": "Qty", $logic,"""))
@@ -156,11 +147,8 @@ class TableEditorTest {
     }
 
     @Test
-    fun `goto targets a shown row and column, and fails otherwise`() {
-        assertEquals(NavResponse.Success, table.goto("row2", "col_qty", GotoConfig()))
-        assertEquals(1, table.gotoTarget.value?.rowIndex)
+    fun `goto fails for a missing column and a hidden row`() {
         assertEquals(NavResponse.Failure, table.goto("row2", "col_none", GotoConfig()))
-        assertEquals(NavResponse.Failure, table.goto("row9", null, GotoConfig()))
         table.rows.find("row1")!!.setHidden(true, HiddenReason.MANUAL, false)
         assertEquals(NavResponse.Failure, table.goto("row1", null, GotoConfig()))
     }

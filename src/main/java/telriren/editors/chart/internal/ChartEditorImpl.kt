@@ -107,10 +107,11 @@ internal class ChartEditorImpl(
 
     // Formulas run only when present. A missing library, or a result that is not a list, leaves
     // the lines untouched.
-    init {
+    init { applyFormula() }
+
+    override fun applyFormula() {
         val computedLines = if (component.formulas.isNotEmpty()) {
-            val result = library?.call(component.id, resolver)
-            linesFrom(result)
+            linesFrom(formulaResult())
         } else null
         if (computedLines != null) value(computedLines)
     }
