@@ -10,7 +10,6 @@ import telriren.editors.chart.ChartEditor
 import telriren.editors.collection.CollectionEditor
 import telriren.editors.collection.entries.RowEntry
 import telriren.editors.collection.entries.TableEntry
-import telriren.editors.collection.internal.CollectionEditorImpl
 import telriren.editors.document.GotoConfig
 import telriren.editors.document.NavResponse.Failure
 import telriren.editors.document.NavResponse.Success
@@ -23,7 +22,6 @@ import telriren.editors.table.Origin
 import telriren.editors.table.Selection
 import telriren.editors.table.SortingOption
 import telriren.editors.table.TableEditor
-import telriren.editors.table.internal.AbstractTableEditor
 import telriren.editors.text.TextEditor
 import telriren.editors.utils.Submission
 import telriren.json
@@ -203,13 +201,13 @@ class EditorJobsTest {
         assertEquals(Success, editor.goto("p1/fp_n"))
         assertEquals(1, editor.navigationTarget.value?.scrollToFieldIndex)
 
-        val table = editor.fields.find("tab1") as AbstractTableEditor
+        val table = editor.fields.find("tab1") as TableEditor
         assertEquals(Success, editor.goto("p1/fp_tab/r2/c_qty", GotoConfig(open = true)))
         assertEquals(2, editor.navigationTarget.value?.scrollToFieldIndex)
         assertEquals(listOf(1, "c_qty", true), table.gotoTarget.value!!.let { listOf(it.rowIndex, it.columnId, it.openRowForm) })
         assertEquals(Failure, editor.goto("p1/fp_tab/r9"))
 
-        val coll = editor.fields.find("coll1") as CollectionEditorImpl
+        val coll = editor.fields.find("coll1") as CollectionEditor
         assertEquals(Success, editor.goto(Route.RowRoute("p2", "fp_coll", "item1")))
         assertEquals(0, editor.navigationTarget.value?.scrollToFieldIndex)
         assertEquals("room1/items/item1", coll.gotoTarget.value?.rowEntry?.id)

@@ -7,6 +7,7 @@ import telriren.editors.collection.entries.RowEntry
 import telriren.editors.collection.entries.TableEntry
 import telriren.editors.components.ComponentEditor
 import telriren.editors.document.GotoConfig
+import telriren.editors.document.GotoRowTarget
 import telriren.editors.document.NavResponse
 import telriren.editors.table.Origin
 import telriren.editors.table.Selection
@@ -63,6 +64,9 @@ interface CollectionEditor : ComponentEditor {
 
     /** Targets the row [rowId], expanding the entries down to it, if it exists and shows. */
     fun goto(rowId: String, columnId: String?, config: GotoConfig): NavResponse
+
+    /** The row the last successful [goto] targeted. */
+    val gotoTarget: Live<GotoRowTarget?>
 }
 
 /**

@@ -6,7 +6,7 @@ import telriren.editors.table.RowManager
 /**
  * openRowForm, animate and focus default to the same values as in GotoConfig.
  */
-internal data class GotoRowTarget(
+data class GotoRowTarget(
     val rowId: String,
     val rowIndex: Int,
     val rowManager: RowManager?,

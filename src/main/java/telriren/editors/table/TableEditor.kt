@@ -4,6 +4,7 @@ import cinematic.Live
 import telriren.editors.collection.TableFilter
 import telriren.editors.components.ComponentEditor
 import telriren.editors.document.GotoConfig
+import telriren.editors.document.GotoRowTarget
 import telriren.editors.document.NavResponse
 import telriren.editors.utils.Submission
 import telriren.table.Column
@@ -44,6 +45,9 @@ interface TableEditor : ComponentEditor {
 
     /** Targets the row [rowId], and the column [columnId] when given, if they exist and show. */
     fun goto(rowId: String, columnId: String?, config: GotoConfig): NavResponse
+
+    /** The row the last successful [goto] targeted. */
+    val gotoTarget: Live<GotoRowTarget?>
 }
 
 /**

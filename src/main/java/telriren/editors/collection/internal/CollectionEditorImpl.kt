@@ -728,7 +728,7 @@ internal class CollectionEditorImpl(
     }
 
     /** The row that the last successful [goto] reached. */
-    internal val gotoTarget: MutableLive<GotoRowTarget?> = mutableLiveOf(null)
+    override val gotoTarget: MutableLive<GotoRowTarget?> = mutableLiveOf(null)
 
     override fun goto(rowId: String, columnId: String?, config: GotoConfig): NavResponse {
         val table = tableEditors.firstOrNull { it.rows.find(rowId) != null } ?: return NavResponse.Failure

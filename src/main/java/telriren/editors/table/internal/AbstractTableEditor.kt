@@ -270,7 +270,7 @@ internal abstract class AbstractTableEditor(
     }
 
     /** The row that the last successful [goto] reached. */
-    internal val gotoTarget: MutableLive<GotoRowTarget?> = MutableLiveImpl(null, DEFAULT_HISTORY_CAPACITY)
+    override val gotoTarget: MutableLive<GotoRowTarget?> = MutableLiveImpl(null, DEFAULT_HISTORY_CAPACITY)
 
     override fun goto(rowId: String, columnId: String?, config: GotoConfig): NavResponse {
         val index = state.value.rows.indexOfFirst { it.row.id == rowId }
