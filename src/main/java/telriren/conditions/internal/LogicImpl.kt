@@ -54,5 +54,6 @@ internal abstract class AbstractConditionImpl(wrapped: MutableMap<String, Any?>)
             else -> UnknownConditionOperator(raw)
         }
 
-    val value: Any? get() = toMap()["value"]
+    /** The operand; a JSON list is read as an array, the form the evaluators test for. */
+    val value: Any? get() = toMap()["value"].let { if (it is List<*>) it.toTypedArray() else it }
 }
