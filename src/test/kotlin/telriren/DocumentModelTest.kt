@@ -43,6 +43,9 @@ class DocumentModelTest {
         assertEquals(50.0, chart.yMax)
         assertEquals(2.0, chart.value.single().points.single().y)
 
+        document.fields.forEach { it.formulas; it.logic }
+        collection.schema.all().forEach { it.children }
+        assertNull(table.value.first().children.find("items"))
         assertEquals(json(documentJson()), json(document.toJsonString()))
     }
 

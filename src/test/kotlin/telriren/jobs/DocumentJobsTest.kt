@@ -38,6 +38,7 @@ import wisdom.FunctionLibrary
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.startCoroutine
+import telriren.editors.table.TableEditor
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
@@ -136,6 +137,9 @@ class DocumentJobsTest {
             assertEquals(mapOf("value" to value), logs.getValue(id)["change"], id)
         }
         assertEquals(20001L, stored["date1"])
+        @Suppress("UNCHECKED_CAST")
+        val before = (events.first().toMap()["document"] as Map<String, Any?>)["fields"] as List<Map<String, Any?>>
+        assertEquals(21, before.single { it["_id"] == "number1" }["value"], "an event holds the document as it was")
     }
 
     @Test
@@ -172,6 +176,8 @@ class DocumentJobsTest {
         editor.editor<NumberEditor>("n").value(11.0)
         assertEquals(false, editor.toDocument().fields.single { it.id == "shown" }.toMap()["hidden"])
         assertEquals(Visibility.Visible, shown.state.value.visibility)
+        editor.editor<NumberEditor>("n").value(-1.0)
+        assertEquals(listOf("t", "n", "total", "a", "b", "hello", "r"), editor.validate().let { it as FieldsInvalid }.all.map { it.component.id })
     }
 
     @Test
@@ -206,6 +212,9 @@ class DocumentJobsTest {
         assertEquals(listOf(8.0, "Hey Bo"), listOf(editor.value("total"), editor.value("hello")))
         assertEquals(mapOf("value" to 8.0), events.last { it.changelogs.single().fieldId == "total" }.changelogs.single().toMap()["change"])
         assertEquals(listOf(5.0, null), listOf(editor.value("a"), editor.value("b")))
+        assertEquals(4.0, editor.value("cell"))
+        editor.editor<TableEditor>("tab").rows.find("row")!!.number("qty")!!.value(9.0)
+        assertEquals(18.0, editor.value("cell"))
     }
 
     @Test

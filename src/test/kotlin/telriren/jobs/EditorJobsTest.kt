@@ -151,8 +151,10 @@ class EditorJobsTest {
     fun `job 10 chart lines from the formula and its input, line, point and axis edits, required`() {
         val chart = editor.fields.find("ch1") as ChartEditor
         assertEquals(json("""[{"title": "T", "points": [{"x": 1.0, "y": 3.0, "_id": "new1"}], "_id": "new2"}]"""), field("ch1")["value"])
+        changes.clear()
         (editor.fields.find("n1") as NumberEditor).value(5.0)
         assertEquals(listOf(5.0), chart.lines.all().single().points().map { it.y() })
+        assertEquals(listOf("ch1", "n1"), changes.map { it["fieldId"] }, "the chart reports its new lines once")
         changes.clear()
 
         val line = chart.lines.add("Second", "l2", null)
@@ -183,6 +185,7 @@ class EditorJobsTest {
         assertEquals(List(2) { List(3) { "field.create" } + "page.create" }.flatten(), targets())
         val texts = listOf(copy, empty).map { editor.fields.find(it.positions[0].field) as TextEditor }
         assertEquals(listOf("show", null), texts.map { it.state.value.data })
+        assertEquals(emptyList(), (editor.fields.from(empty.id).last() as TableEditor).component.value)
 
         changes.clear()
         assertTrue(pages.find("p2")!!.delete())

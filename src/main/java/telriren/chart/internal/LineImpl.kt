@@ -22,9 +22,10 @@ class LineImpl(wrapped: MutableMap<String, Any?>) : AbstractMappable(wrapped), L
         set(value) { toMap()["description"] = value }
 
     override val points: MutableList<Point> by lazy {
-        val raw = (toMap()["points"] as? List<*>).orEmpty().mapTo(ArrayList<Any?>()) { (it as? Mappable)?.toMap() ?: it }
-        toMap()["points"] = raw
-        MappedList(raw, ::PointImpl)
+        val current = toMap()["points"] as? List<*>
+        val raw = current.orEmpty().mapTo(ArrayList<Any?>()) { (it as? Mappable)?.toMap() ?: it }
+        if (current != null) toMap()["points"] = raw
+        MappedList(raw, ::PointImpl) { toMap()["points"] = raw }
     }
 
     override val deleted: Boolean get() = boolean("deleted")

@@ -8,7 +8,7 @@ import telriren.table.Column
 import telriren.table.Row
 import telriren.table.TableSchema
 import telriren.table.internal.columnOf
-import telriren.table.internal.rowsOf
+import telriren.table.internal.RowImpl
 
 /**
  * A collection field over its map.
@@ -17,7 +17,7 @@ class CollectionFieldImpl(wrapped: MutableMap<String, Any?>) : AbstractFieldImpl
     override val schema: CollectionSchema by lazy { CollectionSchemaImpl(mapAt("schema")) }
 
     override val value: MutableList<Row> by lazy {
-        rowsOf(listAt("value"), schema.root()?.columns ?: emptyList(), schema::table)
+        mappedList("value") { RowImpl(it, schema.root()?.columns ?: emptyList(), schema::table) }
     }
 }
 
@@ -49,5 +49,5 @@ private class TableSchemaImpl(
         get() = boolean("required")
         set(value) { toMap()["required"] = value }
     override val columns: List<Column> by lazy { mappedList("tableColumns", ::columnOf) }
-    override val children: List<String> get() = listAt("children")
+    override val children: List<String> get() = readList("children")
 }

@@ -67,11 +67,19 @@ internal class FieldCollectionImpl(
         circularFields = circularFieldsProvider(),
     )
 
+    /** A `table.row.column` cell reference; group 1 is the table field's id. */
+    private val tableCell = Regex("""([a-zA-Z_][a-zA-Z0-9_]*)\.\d+\.[a-zA-Z_]""")
+
     private fun dependentsOf(id: String): List<ComponentEditor> {
         val index = dependentIds ?: run {
             val formulaRefs = CircularDependencyDetector(document).buildDependencyGraph()
+            val expressions = document.formulas.associate { it.desc to it.expression } +
+                document.formulas.associate { it.id to it.expression }
             document.fields.flatMap { field ->
-                val refs = formulaRefs[field.id].orEmpty() + field.logic?.conditions?.map { it.field }.orEmpty() +
+                // The detector leaves table cell references out; a formula still depends on the table.
+                val cellRefs = field.formulas.firstOrNull()?.let { expressions[it.formula] }
+                    ?.let { expression -> tableCell.findAll(expression).map { it.groupValues[1] }.toList() }.orEmpty()
+                val refs = formulaRefs[field.id].orEmpty() + cellRefs + field.logic?.conditions?.map { it.field }.orEmpty() +
                     (field as? TableField)?.columns?.flatMap { c -> c.logic?.conditions?.map { it.field }.orEmpty() }.orEmpty()
                 refs.map { it to field.id }
             }.groupBy({ it.first }, { it.second }).mapValues { it.value.distinct() }

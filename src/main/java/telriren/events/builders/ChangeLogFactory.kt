@@ -4,6 +4,7 @@ import telriren.events.ChangeEvent
 import telriren.events.Target
 import telriren.events.ChangeLog
 import telriren.events.internal.ChangeEventImpl
+import telriren.utils.toMutableDeep
 import telriren.events.toChangeLog
 
 /**
@@ -77,7 +78,7 @@ class ChangeLogFactory(vararg builders: ChangeLogBuilder) {
         // Both collections are mutable.
         val event = ChangeEventImpl(columns, mutableMapOf(
             "changelogs" to mutableListOf(changeLogMap),
-            "document" to context.document.toMap()
+            "document" to context.document.toMap().toMutableDeep()
         ))
         return event
     }

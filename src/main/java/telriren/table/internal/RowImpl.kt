@@ -30,31 +30,24 @@ internal class RowImpl(
         object : RowChildren {
             override fun find(schemaId: String): NestedRows? {
                 val schema = schemaOf(schemaId) ?: return null
-                return nested.getOrPut(schemaId) {
-                    NestedRowsValue(mapAt("children").let { children ->
-                        @Suppress("UNCHECKED_CAST")
-                        children.getOrPut(schemaId) { LinkedHashMap<String, Any?>() } as MutableMap<String, Any?>
-                    }, schema, schemaOf)
-                }
+                return nested.getOrPut(schemaId) { NestedRowsValue(schemaId, schema) }
+            }
+        }
+    }
+
+    /**
+     * The rows of one nested table, under "children" / schema id / "value"; a missing entry is
+     * put there on the first edit.
+     */
+    private inner class NestedRowsValue(schemaId: String, schema: TableSchema) : NestedRows {
+        @Suppress("UNCHECKED_CAST")
+        override val value: MutableList<Row> by lazy {
+            val holder = (toMap()["children"] as? Map<*, *>)?.get(schemaId) as? Map<String, Any?>
+            val rows = holder?.get("value")
+            val raw = rows as? MutableList<Any?> ?: ArrayList((rows as? List<Any?>).orEmpty())
+            MappedList(raw, { RowImpl(it, schema.columns, schemaOf) }) {
+                mapAt("children")[schemaId] = LinkedHashMap(holder.orEmpty()).apply { put("value", raw) }
             }
         }
     }
 }
-
-/**
- * The rows of one nested table, over its {"value": [rows]} map.
- */
-private class NestedRowsValue(
-    wrapped: MutableMap<String, Any?>,
-    schema: TableSchema,
-    schemaOf: (String) -> TableSchema?,
-) : AbstractMappable(wrapped), NestedRows {
-    override val value: MutableList<Row> by lazy { rowsOf(listAt("value"), schema.columns, schemaOf) }
-}
-
-/** The rows over a list of row maps, kept in step with it. */
-internal fun rowsOf(
-    raw: MutableList<Any?>,
-    columns: List<Column>,
-    schemaOf: (String) -> TableSchema? = { null },
-): MutableList<Row> = MappedList(raw) { RowImpl(it, columns, schemaOf) }

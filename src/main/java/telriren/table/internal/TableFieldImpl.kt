@@ -21,7 +21,7 @@ class TableFieldImpl(wrapped: MutableMap<String, Any?>) : AbstractFieldImpl(wrap
     override val rowOrder: List<String>
         get() = toMap()["rowOrder"] as? List<String> ?: value.map { it.id }
 
-    override val value: MutableList<Row> by lazy { rowsOf(listAt("value"), columns) }
+    override val value: MutableList<Row> by lazy { mappedList("value") { RowImpl(it, columns) } }
 
     override val tableLogic: TableLogic? get() = null
 

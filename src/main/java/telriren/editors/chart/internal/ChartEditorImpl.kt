@@ -116,11 +116,11 @@ internal class ChartEditorImpl(
         if (computedLines != null) value(computedLines)
     }
 
+    // replaceAll already reports the chart map through the lines callback.
     fun value(newValue: List<Line>?) {
         lines.replaceAll(newValue)
         resolveConditions()
         updateDependentsValues()
-        notifyChange(newValue)
     }
 
     override fun setHiddenTo(value: Boolean, reason: HiddenReason, liveUpdate: Boolean) {

@@ -44,7 +44,12 @@ internal abstract class AbstractComponentEditor(
     /** The hidden flag at construction, which logic falls back to; read from the parameter, as overrides of [component] are unset yet. */
     private val initialHidden: Boolean = (component as? Field)?.hidden ?: false
 
+    /** The hidden flag, written to the field's map too, so the document shows it. */
     var hidden: Boolean = initialHidden
+        set(value) {
+            field = value
+            (component as? Field)?.toMap()?.set("hidden", value)
+        }
 
     /** The page that holds the field: in the layout's pages, else in the document, else the first. */
     val page: Page
@@ -54,11 +59,10 @@ internal abstract class AbstractComponentEditor(
             return pages?.pages?.find(holds) ?: documentPages.find(holds) ?: documentPages.first()
         }
 
-    /** Sets the hidden flag, in the field's map too, so the document shows it. */
+    /** Sets the hidden flag. */
     @JvmName("setHiddenFlag")
     fun setHidden(value: Boolean) {
         hidden = value
-        (component as? Field)?.toMap()?.set("hidden", value)
     }
 
     override fun setHiddenTo(value: Boolean, reason: HiddenReason, liveUpdate: Boolean) {
