@@ -213,6 +213,10 @@ class DocumentJobsTest {
         assertEquals(mapOf("value" to 8.0), events.last { it.changelogs.single().fieldId == "total" }.changelogs.single().toMap()["change"])
         assertEquals(listOf(5.0, null), listOf(editor.value("a"), editor.value("b")))
         assertEquals(4.0, editor.value("cell"))
+
+        val reported = mutableListOf<String>()
+        editorOf(jobs, onChange = { _, event -> reported += event.changelogs.single().fieldId }).editor<TextEditor>("t").value("Bo")
+        assertEquals(listOf("hello", "t"), reported, "a dependent built on the way reports its value once")
         editor.editor<TableEditor>("tab").rows.find("row")!!.number("qty")!!.value(9.0)
         assertEquals(18.0, editor.value("cell"))
     }

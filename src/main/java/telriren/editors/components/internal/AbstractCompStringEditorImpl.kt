@@ -58,7 +58,7 @@ internal abstract class AbstractCompStringEditorImpl<T : StringComponent>(
     }
 
     override fun applyFormula() {
-        formulaResult()?.let { value(it.toString()) }
+        formulaResult()?.toString()?.takeIf { it != component.value }?.let { value(it) }
     }
 
     override fun value(value: String?) {

@@ -62,9 +62,9 @@ internal abstract class AbstractValueEditorImpl<C : Component, V>(
         take(formulaResult())
     }
 
-    /** Sets [raw] converted to this editor's type; a value that does not fit is ignored. */
+    /** Sets [raw] converted to this editor's type; a value that does not fit, or that it holds already, is ignored. */
     fun take(raw: Any?) {
-        convert(raw)?.let { value(it) }
+        convert(raw)?.takeIf { it != data }?.let { value(it) }
     }
 
     override fun value(value: V) {
