@@ -91,6 +91,24 @@ class CollectionEditorTest {
     }
 
     @Test
+    fun `under a filter, moved and added rows take their places among the rows shown`() {
+        root.rows.create(false).text("c_room")!!.value("Hall")
+        val hallway = root.rows.create(false).apply { text("c_room")!!.value("Hallway") }
+        with(collection.filters.select("rooms")!!) {
+            (addFilter().select(schema.columns.single()) as ColumnFilter.TextColumnFilter).value = "Hall"
+            enable()
+            apply()
+        }
+        collection.select(entry(hallway.id) as RowEntry, Origin.User)
+        collection.moveUp()
+        collection.addAfter()
+
+        val shown = (collection.component as CollectionField).value.map { it.id } - "room1"
+        assertEquals(shown.mapIndexed { i, id -> "1:$id #${i + 1}" }, entries().drop(1))
+        assertEquals(hallway.id, shown.first())
+    }
+
+    @Test
     fun `goto fails for another schema's column and a missing row`() {
         assertEquals(NavResponse.Failure, collection.goto("item1", "c_room", GotoConfig()))
         assertEquals(NavResponse.Failure, collection.goto("item9", null, GotoConfig()))

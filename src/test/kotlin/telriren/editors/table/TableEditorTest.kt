@@ -64,6 +64,8 @@ class TableEditorTest {
         assertEquals(listOf("row2", "row1"), table.rows.state.value.displaying().map { it.row.id })
         assertEquals(HiddenReason.FILTER, added.state.value.visibility.reason())
         assertFalse(table.isMulti())
+        table.goto("row1", null, GotoConfig())
+        assertEquals(1, table.gotoTarget.value?.rowIndex, "the row's place among the rows shown")
 
         table.filters.disable()
         assertEquals(listOf("row1", "row2", added.row.id), table.rows.state.value.displaying().map { it.row.id })
@@ -98,6 +100,11 @@ class TableEditorTest {
         assertEquals("row2", first.next()?.row?.id)
         assertNull(table.state.value.form!!.next())
         assertEquals("row1", table.state.value.form!!.prev()?.row?.id)
+
+        table.state.value.form!!.text("col_name")!!.value("Chisel")
+        val sent = editors.changes.size
+        table.submit { }
+        assertEquals(sent, editors.changes.size, "submitting the row onto itself changes nothing")
     }
 
     @Test

@@ -24,10 +24,16 @@ private fun List<LazyEntry>.endOf(index: Int): Int {
     return end
 }
 
-/** Where the row at [index] of table [tableId] goes: before its current row there, else after the last. */
-private fun List<LazyEntry>.rowPosition(tableId: String, index: Int): Int {
-    val rows = indices.filter { (this[it] as? RowEntry)?.table?.id == tableId }
-    return rows.getOrNull(index) ?: rows.lastOrNull()?.let(::endOf) ?: (indexOfFirst { it is TableEntry && it.id == tableId } + 1)
+/**
+ * Where the row at [index] of [table]'s rows goes: before the entry of the first row after it that
+ * shows, else after the table's last row entry. Rows a filter hides have no entry.
+ */
+private fun List<LazyEntry>.rowPosition(table: TableEditor, index: Int): Int {
+    val rows = indices.filter { (this[it] as? RowEntry)?.table?.id == table.id }
+    val next = table.component.value.drop(index + 1).firstNotNullOfOrNull { row ->
+        rows.find { (this[it] as RowEntry).manager.row.id == row.id }
+    }
+    return next ?: rows.lastOrNull()?.let(::endOf) ?: (indexOfFirst { it is TableEntry && it.id == table.id } + 1)
 }
 
 private fun tableEntry(table: TableEditor, level: Int) = TableEntry(
@@ -107,7 +113,7 @@ internal fun CollectionEditorImpl.moveRowToIndex(entry: TableEntry, result: RowR
     val moved = entries.subList(from, entries.endOf(from))
     val block = moved.toList()
     moved.clear()
-    entries.addAll(entries.rowPosition(entry.table.id, result.index), block)
+    entries.addAll(entries.rowPosition(entry.table, result.index), block)
     updateRowNumbers(entries, entry.table.id)
     publish(entries)
 }
@@ -118,7 +124,7 @@ internal fun CollectionEditorImpl.insertRowAtPosition(tableId: String, manager: 
     val tableIndex = entries.indexOfFirst { it is TableEntry && it.id == tableId }
     val table = entries.getOrNull(tableIndex) as? TableEntry ?: return
     if (!table.expanded) return
-    entries.add(entries.rowPosition(tableId, index), RowEntry(manager, table.table, table.level + 1, 0))
+    entries.add(entries.rowPosition(table.table, index), RowEntry(manager, table.table, table.level + 1, 0))
     entries[tableIndex] = table.copy(valid = table.table.state.value.validity is Valid)
     updateRowNumbers(entries, tableId)
     publish(entries)

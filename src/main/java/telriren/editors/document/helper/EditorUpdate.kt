@@ -6,12 +6,12 @@ import telriren.editors.components.internal.AbstractValueEditorImpl
 
 /**
  * Writes an untyped [value] into this editor, converted to its type: text as its string, other
- * values as the editor converts a formula result. A value that does not fit, or an editor of
- * another kind, is left as it is.
+ * values as the editor converts a formula result. A value the editor holds already or that does not
+ * fit, or an editor of another kind, is left as it is.
  */
 internal fun ComponentEditor.update(value: Any?) {
     when (this) {
-        is AbstractCompStringEditorImpl<*> -> value(value?.toString())
+        is AbstractCompStringEditorImpl<*> -> value?.toString().takeIf { it != component.value }?.let(::value)
         is AbstractValueEditorImpl<*, *> -> take(value)
     }
 }

@@ -273,11 +273,12 @@ internal abstract class AbstractTableEditor(
     override val gotoTarget: MutableLive<GotoRowTarget?> = MutableLiveImpl(null, DEFAULT_HISTORY_CAPACITY)
 
     override fun goto(rowId: String, columnId: String?, config: GotoConfig): NavResponse {
-        val index = state.value.rows.indexOfFirst { it.row.id == rowId }
-        val manager = state.value.rows.getOrNull(index)
+        val manager = state.value.rows.find { it.row.id == rowId }
         if (manager == null || manager.state.value.visibility.isHidden || columnId != null && columns.find(columnId) == null) {
             return NavResponse.Failure
         }
+        // The index among the rows shown, in their shown order.
+        val index = rows.state.value.displaying().indexOf(manager)
         gotoTarget.value = GotoRowTarget(rowId, index, manager, null, config.open, config.animate, config.focus, columnId)
         return NavResponse.Success
     }
