@@ -73,7 +73,7 @@ internal class FieldCollectionImpl(
     private fun dependentsOf(id: String): List<ComponentEditor> {
         val index = dependentIds ?: run {
             val formulaRefs = CircularDependencyDetector(document).buildDependencyGraph()
-            val expressions = document.formulas.associate { it.desc to it.expression } +
+            val expressions = document.formulas.reversed().associate { it.desc to it.expression } +
                 document.formulas.associate { it.id to it.expression }
             document.fields.flatMap { field ->
                 // The detector leaves table cell references out; a formula still depends on the table.

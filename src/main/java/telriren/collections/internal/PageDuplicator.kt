@@ -622,6 +622,17 @@ internal class PageDuplicator(
                     mappedColumn["_id"] = columnIdMapping[column.id] ?: column.id
                     mappedColumn
                 }
+
+                // Table logic names the parent schema's columns, which get new IDs too.
+                (schema.toMap()["logic"] as? Map<*, *>)?.let { logic ->
+                    this["logic"] = logic.toMutableMap().apply {
+                        this["conditions"] = (logic["conditions"] as? List<*>).orEmpty().map { condition ->
+                            (condition as Map<*, *>).toMutableMap().apply {
+                                this["column"] = (this["column"] as? String)?.let(columnIdMapping::get) ?: this["column"]
+                            }
+                        }
+                    }
+                }
             }
         }
         mappedField["schema"] = newSchema
@@ -780,9 +791,10 @@ internal class PageDuplicator(
         mappedField["formulas"] = field.formulas.map { formula ->
             formula.toMap().toMutableMap<String, Any?>().apply {
                 this["_id"] = IdentityGenerator.default.generate()
-                // This points the application at the copied formula. The mapping was built from
-                // every document formula before the copies were added.
+                // This points the application at the copied formula, named by id or by desc. The
+                // mapping was built from every document formula before the copies were added.
                 this["formula"] = formulaIdMapping[formula.formula]
+                    ?: formulaIdMapping[document.formulas.find { it.desc == formula.formula }?.id]
             }
         }
     }

@@ -1,5 +1,6 @@
 package telriren.editors.document
 
+import telriren.collection.CollectionField
 import telriren.documentJson
 import telriren.editors.number.NumberEditor
 import kotlin.test.Test
@@ -30,7 +31,8 @@ class DocumentEditorTest {
 
     @Test
     fun formulasAndLogicFollowTheirInputsAlsoOnADuplicatedPage() {
-        val editor = editorOf(documentJson())
+        // total1 names its formula by desc here.
+        val editor = editorOf(documentJson().replace("\"formula\": \"formula1\"", "\"formula\": \"double\""))
         val document = editor.toDocument()
         fun value(id: String) = document.fields.single { it.id == id }.value
 
@@ -43,5 +45,16 @@ class DocumentEditorTest {
         (editor.fields.find(copies[2]) as NumberEditor).value(4.0)
         assertEquals(8.0, value(copies[3]))
         assertEquals(30.0, value("total1"))
+        (editor.fields.find("number1") as NumberEditor).value(5.0)
+        assertEquals(listOf(10.0, 8.0), listOf(value("total1"), value(copies[3])))
+    }
+
+    @Test
+    fun aDuplicatedCollectionsTableLogicNamesItsOwnColumns() {
+        val editor = editorOf(DocumentEditorTest::class.java.getResource("/editor-jobs.json")!!.readText())
+        val copy = editor.pages.find("p2")!!.duplicate("Copy")!!.page
+        val schema = (editor.toDocument().fields.single { it.id == copy.positions[0].field } as CollectionField).schema
+        val condition = schema.all().single { it.children.isEmpty() }.toMap()["logic"].let { it as Map<*, *> }["conditions"]
+        assertEquals(schema.root()!!.columns.single().id, ((condition as List<*>).single() as Map<*, *>)["column"])
     }
 }

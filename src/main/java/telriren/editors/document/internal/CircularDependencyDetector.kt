@@ -47,9 +47,9 @@ class CircularDependencyDetector(private val document: Document) {
             graph[field.id] = mutableSetOf()
         }
         
-        // A formula is found by desc or by id; on a key clash the id entry wins because that map
-        // is added last.
-        val formulaLookup = document.formulas.associateBy { it.desc } +
+        // A formula is found by desc (the first with it) or by id; on a key clash the id entry
+        // wins because that map is added last.
+        val formulaLookup = document.formulas.reversed().associateBy { it.desc } +
                           document.formulas.associateBy { it.id }
         
         document.fields.forEach { field ->

@@ -22,8 +22,9 @@ internal class FormulaSystemState(document: Document) {
     }
 
     val library: Library? by lazy {
-        val descMap = document.formulas.associate { it.desc to it.expression }
+        val descMap = document.formulas.reversed().associate { it.desc to it.expression }
         val idMap = document.formulas.associate { it.id to it.expression }
+        // A desc names its first formula, so copies made by a page duplicate do not take it over.
         // As in the detector, an id key overrides a matching desc.
         val formulaLookup = descMap + idMap
 
