@@ -58,7 +58,12 @@ internal abstract class AbstractCompStringEditorImpl<T : StringComponent>(
     }
 
     override fun applyFormula() {
-        formulaResult()?.toString()?.takeIf { it != component.value }?.let { value(it) }
+        take(formulaResult())
+    }
+
+    /** Sets [raw] as text; null, or the text it holds already, is ignored. */
+    fun take(raw: Any?) {
+        raw?.toString()?.takeIf { it != component.value }?.let { value(it) }
     }
 
     override fun value(value: String?) {

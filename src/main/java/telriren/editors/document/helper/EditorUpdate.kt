@@ -11,7 +11,7 @@ import telriren.editors.components.internal.AbstractValueEditorImpl
  */
 internal fun ComponentEditor.update(value: Any?) {
     when (this) {
-        is AbstractCompStringEditorImpl<*> -> value?.toString().takeIf { it != component.value }?.let(::value)
+        is AbstractCompStringEditorImpl<*> -> take(value)
         is AbstractValueEditorImpl<*, *> -> take(value)
     }
 }
