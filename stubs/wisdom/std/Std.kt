@@ -38,7 +38,7 @@ val math = FunctionLibrary(
     "max" to { a -> numbers(a).maxOrNull() },
     "round" to { a ->
         val scale = 10.0.pow((a.getOrNull(1) as? Number)?.toInt() ?: 0)
-        (a.getOrNull(0) as? Number)?.let { Math.round(it.toDouble() * scale) / scale }
+        (a.getOrNull(0) as? Number)?.toDouble()?.let { if (it.isFinite()) Math.round(it * scale) / scale else it }
     },
 )
 

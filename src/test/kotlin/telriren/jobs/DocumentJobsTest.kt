@@ -194,6 +194,12 @@ class DocumentJobsTest {
         assertFalse(editor.pages.find("p2")!!.page.hidden)
         assertEquals(NavResponse.Success, editor.goto("p2"))
         assertIs<FieldsInvalid>(editor.validate())
+
+        // Opened with the condition met already, and no formula whose first result would run page
+        // logic: resolveConditions applies it.
+        val opened = editorOf(jobs.replace("\"Ada\"", "\"hide\"").replace("\"formulas\"", "\"unused\""))
+        opened.resolveConditions()
+        assertEquals(NavResponse.Failure, opened.goto("p2"))
     }
 
     @Test

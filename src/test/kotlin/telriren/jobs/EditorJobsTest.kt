@@ -94,6 +94,9 @@ class EditorJobsTest {
         }
         assertEquals(listOf("r2", "r1"), table.rows.state.value.displaying().map { it.row.id })
         assertEquals(HiddenReason.FILTER, after.state.value.visibility.reason())
+        // The columns a filter may take are those no current filter uses.
+        table.filters.removeFilter(table.filters.state.value.filters.single().id)
+        assertEquals(listOf("c_name", "c_qty"), table.filters.state.value.columns.map { it.id })
 
         table.filters.disable()
         table.rows.delete(listOf("new2", "r1", "r2"))
@@ -117,6 +120,9 @@ class EditorJobsTest {
         coll.toggle(row("room1"))
         coll.toggle(row("room1"))
         assertEquals(listOf("rooms", "room1", "room1/items", "room1/items/item1"), entries())
+        val items = (coll.state.value.entries.first { it.id == "room1/items" } as TableEntry).table
+        items.rows.find("item1")!!.text("c_item")!!.value("Mug")
+        assertEquals("0.items", change()["parentPath"])
 
         coll.root().rows.find("room1")!!.text("c_room")!!.value("Attic")
         assertEquals(listOf("rooms", "room1", "room1/items hidden", "room1/items/item1 hidden"), entries())
@@ -128,8 +134,11 @@ class EditorJobsTest {
         coll.edit()
         coll.addFormAfter()
         assertEquals("new2", coll.state.value.form?.id)
-        assertEquals(listOf("rowUpdate", "rowCreate", "rowMove", "rowCreate"), targets())
+        assertEquals(listOf("rowUpdate", "rowUpdate", "rowCreate", "rowMove", "rowCreate"), targets())
         assertEquals(listOf("", "rooms"), listOf(change()["parentPath"], change()["schemaId"]))
+        // new1 and new2 stand before room1 now.
+        items.rows.find("item1")!!.text("c_item")!!.value("Cup")
+        assertEquals("2.items", change()["parentPath"])
         assertEquals(listOf("new1", "new2", "room1"), values("coll1") { it["_id"] })
 
         with(coll.filters.select("rooms")!!) {
@@ -209,6 +218,9 @@ class EditorJobsTest {
         assertEquals(2, editor.navigationTarget.value?.scrollToFieldIndex)
         assertEquals(listOf(1, "c_qty", true), table.gotoTarget.value!!.let { listOf(it.rowIndex, it.columnId, it.openRowForm) })
         assertEquals(Failure, editor.goto("p1/fp_tab/r9"))
+        (editor.fields.find("t1") as TextEditor).value("hide")
+        assertEquals(Failure, editor.goto("p1/fp_tab/r2/c_qty"), "column logic hides c_qty")
+        assertEquals(Success, editor.goto("p1/fp_tab/r2/c_name"))
 
         val coll = editor.fields.find("coll1") as CollectionEditor
         assertEquals(Success, editor.goto(Route.RowRoute("p2", "fp_coll", "item1")))

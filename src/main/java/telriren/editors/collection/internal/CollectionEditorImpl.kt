@@ -733,7 +733,7 @@ internal class CollectionEditorImpl(
     override fun goto(rowId: String, columnId: String?, config: GotoConfig): NavResponse {
         val table = tableEditors.firstOrNull { it.rows.find(rowId) != null } ?: return NavResponse.Failure
         val manager = table.rows.find(rowId)!!
-        if (manager.state.value.visibility.isHidden || columnId != null && table.columns.find(columnId) == null) {
+        if (manager.state.value.visibility.isHidden || columnId != null && table.columns.find(columnId)?.hidden != false) {
             return NavResponse.Failure
         }
         // Opens the root table, then each row and table on the path of the manager id.

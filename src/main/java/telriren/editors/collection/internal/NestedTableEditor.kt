@@ -116,14 +116,14 @@ internal class NestedTableEditor(
      * Schema path in dot-notation: parent row index and table identifier,
      * prefixed by the path of the parent table when it is nested too.
      */
-    private val parentPath: String by lazy {
+    private val parentPath: String get() = run {
         // With no parent row, or when the parent row is not among the host entries, the path is
         // empty.
-        val parentManager = parent ?: return@lazy ""
+        val parentManager = parent ?: return@run ""
         val parentEntry = host.state.value.entries
             .filterIsInstance<RowEntry>()
             .find { it.manager.row.id == parentManager.row.id }
-            ?: return@lazy ""
+            ?: return@run ""
         val parentTable = parentEntry.table
         // RowEntry.number is 1-based, while the path uses a 0-based index.
         val parentRowIndex = parentEntry.number - 1

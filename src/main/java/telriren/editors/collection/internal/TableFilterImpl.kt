@@ -39,10 +39,12 @@ internal data class TableFilterImpl(
         mutableLiveOf(
             TableFilterStateImpl.empty(
                 // adding all the visible columns since this will be our filter
-                schema.columns.filter { it.hidden != true }
+                filterColumns
             )
         )
     }
+
+    private val filterColumns: List<Column> by lazy { schema.columns.filter { it.hidden != true } }
 
 
     override fun addFilter() : ColumnFilter<*> {
@@ -97,7 +99,7 @@ internal data class TableFilterImpl(
             val usedColumns = updatedFilters.mapNotNull { it.column }
             // Columns already used by a filter are taken out, so two filters never offer the same
             // column.
-            val availableFilterColumns = state.value.columns - usedColumns
+            val availableFilterColumns = filterColumns - usedColumns
 
 
             state.value = state.value.copy(
@@ -126,7 +128,7 @@ internal data class TableFilterImpl(
         val currentValue = state.value
         val updatedFilters = currentValue.filters.filter { it.id != id }
         val usedColumns = updatedFilters.mapNotNull { it.column }
-        val availableFilterColumns = currentValue.columns - usedColumns
+        val availableFilterColumns = filterColumns - usedColumns
         val hasFilters = updatedFilters.isNotEmpty()
         val hasSorter = currentValue.sorter != null
 
@@ -168,7 +170,7 @@ internal data class TableFilterImpl(
     override fun disable() {
         val value = state.value
         state.value = value.copy(
-            columns = state.value.columns,
+            columns = filterColumns,
             sorter = null,
             filters = emptyList()
         )

@@ -244,6 +244,7 @@ internal class DocumentEditorImpl(
         fields.all().forEach { field ->
             field.resolveConditions()
         }
+        pages.resolveConditions()
     }
 
     @Deprecated("use validate() in favour of integrity()")

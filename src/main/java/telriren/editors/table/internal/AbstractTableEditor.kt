@@ -274,7 +274,7 @@ internal abstract class AbstractTableEditor(
 
     override fun goto(rowId: String, columnId: String?, config: GotoConfig): NavResponse {
         val manager = state.value.rows.find { it.row.id == rowId }
-        if (manager == null || manager.state.value.visibility.isHidden || columnId != null && columns.find(columnId) == null) {
+        if (manager == null || manager.state.value.visibility.isHidden || columnId != null && columns.find(columnId)?.hidden != false) {
             return NavResponse.Failure
         }
         // The index among the rows shown, in their shown order.
