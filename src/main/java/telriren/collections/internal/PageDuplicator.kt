@@ -6,37 +6,22 @@ import telriren.FieldPosition
 import telriren.File
 import telriren.IdentityGenerator
 import telriren.Page
-import telriren.Type
 import telriren.View
-import telriren.barcode.internal.BarcodeFieldImpl
-import telriren.block.internal.BlockFieldImpl
 import telriren.chart.ChartField
-import telriren.chart.internal.ChartFieldImpl
 import telriren.collection.CollectionField
-import telriren.collection.internal.CollectionFieldImpl
-import telriren.date.internal.DateFieldImpl
-import telriren.dropdown.internal.DropdownFieldImpl
 import telriren.events.ChangeEvent
 import telriren.events.Target
 import telriren.events.builders.ChangeContext
 import telriren.events.builders.ChangeLogFactory
 import telriren.file.FileField
-import telriren.file.internal.FileFieldImpl
 import telriren.image.ImageField
-import telriren.image.internal.ImageFieldImpl
 import telriren.internal.FormularDefinitionImpl
 import telriren.internal.PageImpl
+import telriren.internal.fieldOf
 import telriren.multi_select.MultiSelectField
-import telriren.multi_select.internal.MultiSelectFieldImpl
-import telriren.number.internal.NumberFieldImpl
-import telriren.signature.internal.SignatureFieldImpl
 import telriren.table.Column
 import telriren.table.Row
 import telriren.table.TableField
-import telriren.table.internal.TableFieldImpl
-import telriren.text.internal.TextFieldImpl
-import telriren.text_area.internal.TextAreaFieldImpl
-import telriren.unknown.internal.UnknownFieldImpl
 
 /**
  * Handles all concerns specific to duplicating a page:
@@ -387,25 +372,9 @@ internal class PageDuplicator(
             }
 
             // Create new field instance
-            when (Type.of(mappedField["type"] as? String)) {
-                // The type string chooses which implementation wraps the rewritten map. A missing,
-                // non-string or unlisted type is read as Unknown.
-                Type.text -> TextFieldImpl(mappedField)
-                Type.table -> TableFieldImpl(mappedField)
-                Type.block -> BlockFieldImpl(mappedField)
-                Type.number -> NumberFieldImpl(mappedField)
-                Type.textarea -> TextAreaFieldImpl(mappedField)
-                Type.dropdown -> DropdownFieldImpl(mappedField)
-                Type.multiSelect -> MultiSelectFieldImpl(mappedField)
-                Type.date -> DateFieldImpl(mappedField)
-                Type.image -> ImageFieldImpl(mappedField)
-                Type.file -> FileFieldImpl(mappedField)
-                Type.chart -> ChartFieldImpl(mappedField)
-                Type.barcode -> BarcodeFieldImpl(mappedField)
-                Type.signature -> SignatureFieldImpl(mappedField)
-                Type.collection -> CollectionFieldImpl(mappedField)
-                else -> UnknownFieldImpl(mappedField)
-            }
+            // The type string chooses which implementation wraps the rewritten map. A missing,
+            // non-string or unlisted type is read as Unknown.
+            fieldOf(mappedField)
         }
 
         return Pair(fields, shouldInvalidateFormulas)
