@@ -1,22 +1,6 @@
 package telriren.editors.chart
 
-import telriren.chart.Point
-
 /**
- * Edits one point of a chart line.
+ * Edits one point of a chart line, through the members of [PointManager].
  */
-interface PointEditor {
-    val point: Point
-
-    fun label(value: String)
-
-    fun label(): String
-
-    fun x(value: Double)
-
-    fun x(): Double
-
-    fun y(value: Double)
-
-    fun y(): Double
-}
+interface PointEditor : PointManager

@@ -13,6 +13,8 @@ internal class PointEditorImpl(
     private val onValueChange: (() -> Unit)? = null,
 ) : PointEditor {
 
+    override val id: String get() = point.id
+
     override fun label(value: String) {
         point.label = value
         onValueChange?.invoke()
