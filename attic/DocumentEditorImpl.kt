@@ -101,12 +101,16 @@ class DocumentEditorImpl(
                 }
             }
             .toMap()
-        // a formula that fails to parse disables the whole library
-        try {
-            Library(codes.mapValues { parser.parse(it.value) })
-        } catch (e: Exception) {
-            null
-        }
+        // A formula that fails to parse is left out and reported to onError; the others still
+        // compile.
+        Library(codes.mapNotNull { (fieldId, code) ->
+            try {
+                fieldId to parser.parse(code)
+            } catch (e: Exception) {
+                onError.onError(telriren.Error("Formula of $fieldId does not parse: ${e.message}"))
+                null
+            }
+        }.toMap())
     }
 
     override val fields: FieldCollectionImpl by lazy {

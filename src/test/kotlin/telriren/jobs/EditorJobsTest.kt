@@ -204,6 +204,12 @@ class EditorJobsTest {
         assertTrue(pages.find(copy.id)!!.delete())
         assertFalse(pages.find(empty.id)!!.delete())
         assertEquals(listOf(empty.id), pages.pages.map { it.id })
+
+        // A field that a later file positions stays when its page in the first file goes.
+        val secondFile = """]}]}, {"_id": "f2", "pages": [{"_id": "q1", "fieldPositions": [{"_id": "fq", "field": "coll1"}]}]}],"""
+        val twoFiles = editorOf(EditorJobsTest::class.java.getResource("/editor-jobs.json")!!.readText().replace("]}]}],", secondFile))
+        assertTrue(twoFiles.pages.find("p2")!!.delete())
+        assertEquals(listOf("t1", "n1", "tab1", "coll1"), twoFiles.toDocument().fields.map { it.id })
     }
 
     @Test

@@ -58,7 +58,7 @@ class PageDeleter(
         val deletedPages = removePageFromViews(file, page)
 
         // Step 2: Cleanup orphaned fields
-        val deletedFields = removeUnreferencedFields(file)
+        val deletedFields = removeUnreferencedFields()
 
         // Step 3: Reset pages whose conditions reference deleted fields
         val pagesWithResetHiddenState = resetAffectedPageConditions(deletedFields)
@@ -140,11 +140,11 @@ class PageDeleter(
      * Removes fields that are no longer referenced by any page.
      * Returns the list of removed fields.
      */
-    private fun removeUnreferencedFields(file: File): List<Field> {
+    private fun removeUnreferencedFields(): List<Field> {
         // Runs after the page is removed, so a field survives only if a remaining page still
         // positions it. Example: A holds f1,f2 and B holds f2; deleting A removes f1 and keeps f2.
         // Fields that no page positioned beforehand are removed too.
-        val referencedFieldIds = collectReferencedFieldIds(file)
+        val referencedFieldIds = collectReferencedFieldIds()
         val fieldsToDelete = document.fields.filter { field ->
             !referencedFieldIds.contains(field.id)
         }
@@ -155,19 +155,21 @@ class PageDeleter(
     /**
      * Collects all field IDs referenced by pages across primary pages and views.
      */
-    private fun collectReferencedFieldIds(file: File): Set<String> {
-        // Only the first file's pages and views are scanned, so a field positioned only in another
-        // file counts as unreferenced.
+    private fun collectReferencedFieldIds(): Set<String> {
+        // Every file's pages and views are scanned, so a field positioned only in another file
+        // stays referenced.
         val fieldIds = mutableSetOf<String>()
-        file.pages.forEach { currentPage ->
-            currentPage.positions.forEach { position ->
-                fieldIds.add(position.field)
-            }
-        }
-        file.views.forEach { view ->
-            view.pages.forEach { currentPage ->
+        document.files.forEach { file ->
+            file.pages.forEach { currentPage ->
                 currentPage.positions.forEach { position ->
                     fieldIds.add(position.field)
+                }
+            }
+            file.views.forEach { view ->
+                view.pages.forEach { currentPage ->
+                    currentPage.positions.forEach { position ->
+                        fieldIds.add(position.field)
+                    }
                 }
             }
         }
@@ -186,7 +188,7 @@ class PageDeleter(
         val deletedFieldIds = deletedFields.map { it.id }.toSet()
         val pagesWithResetHiddenState = mutableListOf<Page>()
 
-        // Unlike the field scan, every file's pages and views are checked here.
+        // As in the field scan, every file's pages and views are checked here.
         document.files.forEach { documentFile ->
             documentFile.pages.forEach { currentPage ->
                 if (shouldResetPageHiddenState(currentPage, deletedFieldIds)) {

@@ -1,6 +1,7 @@
 package telriren.editors.collection
 
 import telriren.collection.CollectionField
+import telriren.documentJson
 import telriren.editors.collection.entries.RowEntry
 import telriren.editors.collection.entries.TableEntry
 import telriren.editors.document.GotoConfig
@@ -66,6 +67,10 @@ class CollectionEditorTest {
         room1.text("c_room")!!.value("Cellar")
         assertFalse(items.state.value.visibility.isHidden)
         assertEquals(listOf("2:room1/items", "3:room1/items/item1 #1"), entries().drop(2))
+        items.setHiddenTo(true, HiddenReason.MANUAL, true)
+        room1.text("c_room")!!.value("Hall")
+        assertTrue(items.state.value.visibility.isHidden, "logic leaves a table hidden by hand")
+        items.setHiddenTo(false, HiddenReason.MANUAL, true)
 
         items.rows.find("item1")!!.text("c_item")!!.value("Kettle lid")
         assertEquals(listOf("0.items", "items"), listOf(editors.last()["parentPath"], editors.last()["schemaId"]))
@@ -88,6 +93,35 @@ class CollectionEditorTest {
 
         filter.disable()
         assertEquals(listOf("0:rooms", "1:room1 #1", "1:${room2.id} #2"), entries())
+    }
+
+    @Test
+    fun `a nested table that a filter hides ignores its logic until the filter goes`() {
+        // A third level, parts, hidden while its item is a box; the bag has no parts to match.
+        val parts = """"parts": {"children": [], "tableColumns": [{"_id": "c_part", "type": "text", "title": "Part"}],
+            "logic": {"eval": "and", "action": "hide", "conditions": [{"column": "c_item", "condition": "equals", "value": "Box"}]}},
+            "items": {"children": ["parts"],"""
+        val kettle = """"cells": {"c_item": "Kettle"}, "children": {"parts": {"value": [{"_id": "lid", "cells": {"c_part": "Lid"}}]}}},
+            {"_id": "bag", "cells": {"c_item": "Bag"}}"""
+        val collection = Editors(
+            documentJson().replace(""""items": {"children": [],""", parts).replace(""""cells": {"c_item": "Kettle"}}""", kettle)
+        ).collection()
+        val bag = collection.root().rows.find("room1")!!.tables.find("items")!!.rows.find("bag")!!
+        val bagParts = bag.tables.find("parts")!!
+        val filter = collection.filters.select("parts")!!
+        with(filter) {
+            (addFilter().select(schema.columns.single()) as ColumnFilter.TextColumnFilter).value = "lid"
+            enable()
+            apply()
+        }
+        assertEquals(HiddenReason.FILTER, bagParts.state.value.visibility.reason())
+        bag.text("c_item")!!.value("Crate")
+        assertTrue(bagParts.state.value.visibility.isHidden, "the filter keeps the table hidden")
+
+        bag.text("c_item")!!.value("Box")
+        filter.disable()
+        bag.text("c_item")!!.value("Bag")
+        assertFalse(bagParts.state.value.visibility.isHidden)
     }
 
     @Test

@@ -190,8 +190,8 @@ internal class NestedTableEditor(
 
     private fun setHiddenToFromConditions(value: Boolean, liveUpdate: Boolean) {
         val currentReason = state.value.visibility.reason()
-        // Ignore schema logic value because filters have priority
-        if (currentReason == HiddenReason.FILTER) return
+        // Ignore schema logic value because filters and manual hides have priority
+        if (currentReason == HiddenReason.FILTER || currentReason == HiddenReason.MANUAL) return
         setHidden(value)
         val visibility =
             if (value) RowVisibility.Hidden(HiddenReason.CONDITIONAL_LOGIC) else RowVisibility.Visible
@@ -245,7 +245,10 @@ internal class NestedTableEditor(
                 row.setHidden(false, HiddenReason.FILTER, liveUpdate)
                 for (t in row.tables.all()) {
                     if (t is NestedTableEditor) {
-                        t.setHiddenTo(t.shouldHideSchema() ?: false, HiddenReason.FILTER, liveUpdate)
+                        // The filter's hide is lifted first; the table's own logic then decides
+                        // under its own reason.
+                        t.setHiddenTo(false, HiddenReason.FILTER, liveUpdate)
+                        t.shouldHideSchema()?.let { t.setHiddenTo(it, HiddenReason.CONDITIONAL_LOGIC, liveUpdate) }
                     }
                 }
             }
@@ -267,10 +270,9 @@ internal class NestedTableEditor(
 
     override fun resolveConditions() {
         val hidden = shouldHideSchema() ?: return
-        // The current hidden reason is kept, so the result goes through that reason's path. A
-        // visible table has no reason and is treated as conditional logic.
-        val currentReason = state.value.visibility.reason() ?: HiddenReason.CONDITIONAL_LOGIC
-        setHiddenTo(value = hidden, reason = currentReason, liveUpdate = true)
+        // The result always goes through the conditional logic path, which leaves a table hidden
+        // by a filter or by hand as it is.
+        setHiddenTo(value = hidden, reason = HiddenReason.CONDITIONAL_LOGIC, liveUpdate = true)
 
         // Rows and tables are updated in setHiddenTo
     }

@@ -388,8 +388,9 @@ internal class DocumentEditorImpl(
         val fieldsInPage = fields.from(page.id)
         val fieldIndex = fieldsInPage.indexOfFirst { it.id == field.id }
         val safeIndex = if (fieldIndex >= 0) fieldIndex else 0
-        // An empty page gives null here, which takes the else branch and fails.
-        val fieldEditor = fieldsInPage.getOrNull(safeIndex)
+        // A field with no editor on the page gives null here, which takes the else branch and
+        // fails.
+        val fieldEditor = fieldsInPage.getOrNull(fieldIndex)
 
         when (fieldEditor) {
             is TableEditor -> {

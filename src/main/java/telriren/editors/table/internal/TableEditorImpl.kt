@@ -213,7 +213,7 @@ internal class TableEditorImpl(
                 )
             }
 
-            state.value = (state.value as TableEditorStateImpl).copy(rows = updatedRows)
+            state.value = (state.value as TableEditorStateImpl).copy(validity = validate(updatedRows), rows = updatedRows)
             unselectAll()
         }
         updateDependentsValues()
