@@ -28,7 +28,6 @@ import telriren.events.EventDispatcher
 import telriren.table.internal.TableComponentImpl
 import telriren.tools.validation.Valid
 import telriren.tools.visibility.Visibility
-import telriren.value.ListValue
 import wisdom.ResolutionResource
 import wisdom.ast.Library
 
@@ -142,7 +141,7 @@ internal class CollectionEditorImpl(
         NestedTableEditor(
             id = schema.id,
             host = this,
-            component = TableComponentImpl(component as ListValue, schema),
+            component = TableComponentImpl(component, schema),
             parent = null,
             identity = identity,
             initialHiddenMap = initialStatesSet,

@@ -148,7 +148,7 @@ internal class NestedTableEditor(
      */
     override fun getCell(column: String): Cell? {
         return parent?.let { manager ->
-            manager.row?.cells?.find(column)
+            manager.row.cells.find(column)
         }
     }
 

@@ -209,7 +209,7 @@ internal class ColumnConditionEvaluator(private val getField: (identifier: Strin
         // List fields are filled when non-empty, and text when not blank. Fields that are neither
         // ListValue nor SingleValue never count as filled.
         return when (field) {
-            is ListValue -> (field.value as Collection<*>).isNotEmpty()
+            is ListValue -> field.value.isNotEmpty()
             is SingleValue -> {
                 when (val value = field.value) {
                     is String -> value.isNotBlank()

@@ -106,8 +106,8 @@ internal class FieldConditionEvaluator(
     private fun hasValueContaining(field: Field, value: Any?): Boolean {
         return when (field) {
             is MultiSelectField -> {
-                // Keeps only the options whose ids are selected; the value is cast to a list here.
-                val thisOptions = field.options.filter { (field.value as List<*>).contains(it.id) }
+                // Keeps only the options whose ids are selected.
+                val thisOptions = field.options.filter { field.value.contains(it.id) }
                 when (value) {
                     is String -> {
                         thisOptions.any { it.id == value || it.value == value }
@@ -145,7 +145,7 @@ internal class FieldConditionEvaluator(
         if (field.value != null && rhs == null) return false
         return when (field) {
             is MultiSelectField -> {
-                val thisOptions = field.options.filter { (field.value as List<*>).contains(it.id) }
+                val thisOptions = field.options.filter { field.value.contains(it.id) }
                 when (rhs) {
                     is String -> {
                         thisOptions.any { it.id == rhs || it.value == rhs }

@@ -4,7 +4,6 @@ import telriren.editors.collection.CollectionEditor
 import telriren.editors.collection.TableEditor as CollectionTableEditor
 import telriren.editors.collection.entries.TableEntry
 import telriren.editors.collection.internal.CollectionEditorImpl
-import telriren.editors.collection.internal.CollectionEditorStateImpl
 import telriren.editors.collection.internal.expand
 import telriren.editors.components.ComponentEditor
 import telriren.editors.table.TableEditor
@@ -36,7 +35,7 @@ internal fun CollectionEditor.nestedEditor(
     schemaId: String?,
     parentPath: String?
 ): TableEditor {
-    if (this !is CollectionEditorImpl) return this.root() as TableEditor
+    if (this !is CollectionEditorImpl) return this.root()
 
     val targetSchemaTableEditors = tableEditors.filter { it.component.identifier == schemaId }
 
@@ -44,18 +43,18 @@ internal fun CollectionEditor.nestedEditor(
     if (rowId != null) {
         // Only tables whose identifier equals schemaId are searched; the root is used when none
         // holds the row.
-        return (targetSchemaTableEditors
+        return targetSchemaTableEditors
             .firstOrNull { it.rows.find(rowId) != null }
-            ?: this.root()) as TableEditor
+            ?: this.root()
     }
 
     // Deep-link path: walk parentPath chunked by 2 (rowIdx, schemaId).
     if (!parentPath.isNullOrEmpty() && parentPath.contains('.')) {
-        return (this.root().getByParentPath(parentPath) ?: this.root()) as TableEditor
+        return this.root().getByParentPath(parentPath) ?: this.root()
     }
 
     // No path either — best-effort fallback to first matching schema or root.
-    return (targetSchemaTableEditors.firstOrNull() ?: this.root()) as TableEditor
+    return targetSchemaTableEditors.firstOrNull() ?: this.root()
 }
 
 /**
@@ -88,7 +87,7 @@ internal fun CollectionTableEditor.getByParentPath(parentPath: String): Collecti
  */
 internal fun ComponentEditor.refresh(tableEditor: TableEditor) {
     if (this is CollectionEditorImpl) {
-        val state = this.state.value as CollectionEditorStateImpl
+        val state = this.state.value
 
         (state.entries.filterIsInstance<TableEntry>().find { it.table.id == tableEditor.id })?.let {
             this.expand(

@@ -14,12 +14,10 @@ import telriren.editors.table.TableEditor
 import telriren.editors.table.notify
 import telriren.editors.utils.localTimeZone
 import telriren.events.ChangeEvent
-import telriren.events.ChangeLog
 import telriren.events.EventDispatcher
 import telriren.table.Cell
 import telriren.table.Row
 import telriren.table.TableComponent
-import telriren.table.TableSchema
 import wisdom.ResolutionResource
 import wisdom.ast.Library
 
@@ -77,7 +75,7 @@ internal class TableEditorImpl(
 
     override val filters: TableFilterImpl by lazy {
         TableFilterImpl(
-            schema = component as TableSchema,
+            schema = component,
             root = this,
             identity = identity,
             afterFiltering = { unselectAll() }, getEditors = { listOf(this) }
@@ -87,7 +85,7 @@ internal class TableEditorImpl(
     init {
         // Validity is computed once at construction so the first state reflects the rows already
         // present.
-        state.value = (state.value as TableEditorStateImpl).copy(validity = validate())
+        state.value = state.value.copy(validity = validate())
     }
 
     private fun onRowChange(columnId: String, changeEvent: ChangeEvent, row: Row) {
@@ -99,11 +97,11 @@ internal class TableEditorImpl(
         }
 
         // Each changelog becomes its own rowUpdate notification for the same row and column.
-        changeEvent.changelogs.map { (it as ChangeLog) }.forEach { l ->
+        changeEvent.changelogs.forEach { changeLog ->
             val change = buildRowUpdateChangeValue(
                 columnId = columnId,
                 row = row,
-                changeLog = l
+                changeLog = changeLog
             )
 
             notifyChange(
@@ -117,7 +115,7 @@ internal class TableEditorImpl(
 
     private fun onAppendRow(manager: RowManager, origin: Origin) {
 
-        val currentId = (state.value as TableEditorStateImpl).rows.map { it.row.id }
+        val currentId = state.value.rows.map { it.row.id }
 
         // Appending an id already in state does nothing, so no second rowCreate event is sent and
         // no duplicate manager is added.
@@ -128,7 +126,7 @@ internal class TableEditorImpl(
         if (origin.notify) {
             val change = buildRowCreateChangeValue(
                 rowManager = manager,
-                index = (state.value as TableEditorStateImpl).rows.size
+                index = state.value.rows.size
             )
             notifyChange(
                 change = change,
@@ -136,8 +134,8 @@ internal class TableEditorImpl(
             )
         }
 
-        val updatedRow = (state.value as TableEditorStateImpl).rows + manager
-        state.value = (state.value as TableEditorStateImpl).copy(validity = validate(updatedRow), rows = updatedRow)
+        val updatedRow = state.value.rows + manager
+        state.value = state.value.copy(validity = validate(updatedRow), rows = updatedRow)
         updateDependentsValues()
     }
 
@@ -158,10 +156,10 @@ internal class TableEditorImpl(
         // Rebuilds the row order from component.value, which already holds the moved order,
         // reusing each existing manager matched by id; ids with no manager in state are dropped.
         val rows = component.value.mapNotNull { r ->
-            (state.value as TableEditorStateImpl).rows.firstOrNull { it.row.id == r.id }
+            state.value.rows.firstOrNull { it.row.id == r.id }
         }
 
-        state.value = (state.value as TableEditorStateImpl).copy(rows = rows)
+        state.value = state.value.copy(rows = rows)
         updateDependentsValues()
     }
 
@@ -169,11 +167,11 @@ internal class TableEditorImpl(
 
         // Deleted managers are collected before the state changes so the rowDelete events can
         // still describe them.
-        val deletedRows = (state.value as TableEditorStateImpl).rows.filter {
+        val deletedRows = state.value.rows.filter {
             keys.contains(it.row.id)
         }
 
-        val updatedRow = (state.value as TableEditorStateImpl).rows - deletedRows.toSet()
+        val updatedRow = state.value.rows - deletedRows.toSet()
 
         if (origin.notify) {
             deletedRows.forEach { rowEditor ->
@@ -184,7 +182,7 @@ internal class TableEditorImpl(
             }
         }
 
-        state.value = (state.value as TableEditorStateImpl).copy(
+        state.value = state.value.copy(
             validity = validate(updatedRow),
             rows = updatedRow
         )
@@ -197,12 +195,12 @@ internal class TableEditorImpl(
             return
         }
 
-        val index = (state.value as TableEditorStateImpl).rows.indexOfFirst { it.row.id == id }
+        val index = state.value.rows.indexOfFirst { it.row.id == id }
 
         // If the anchor id is not in state nothing is inserted or announced, yet dependents are
         // still refreshed.
         if (index != -1) {
-            val updatedRows = (state.value as TableEditorStateImpl).rows.toMutableList()
+            val updatedRows = state.value.rows.toMutableList()
             // Inserts directly after the anchor, e.g. anchor at index 2 puts the new row at 3.
             updatedRows.add(index + 1, manager)
 
@@ -213,7 +211,7 @@ internal class TableEditorImpl(
                 )
             }
 
-            state.value = (state.value as TableEditorStateImpl).copy(validity = validate(updatedRows), rows = updatedRows)
+            state.value = state.value.copy(validity = validate(updatedRows), rows = updatedRows)
             unselectAll()
         }
         updateDependentsValues()
