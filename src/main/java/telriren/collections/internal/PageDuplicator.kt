@@ -435,27 +435,25 @@ internal class PageDuplicator(
      */
     private fun duplicateFileFieldValue(field: FileField, mappedField: MutableMap<String, Any?>) {
         // Only the attachment ID is replaced; all other attachment keys are copied as they are.
-        val fileValue = field.value.map { file ->
+        mappedField["value"] = field.value.map { file ->
             file.toMap().toMutableMap<String, Any?>().apply { this["_id"] = IdentityGenerator.default.generate() }
         }
-        mappedField["value"] = fileValue
     }
 
     /**
      * Duplicates image field attachments, generating new IDs.
      */
     private fun duplicateImageFieldValue(field: ImageField, mappedField: MutableMap<String, Any?>) {
-        val imageValue = field.value.map { image ->
-            (image.toMap()).toMutableMap<String, Any?>().apply { this["_id"] = IdentityGenerator.default.generate() }
+        mappedField["value"] = field.value.map { image ->
+            image.toMap().toMutableMap<String, Any?>().apply { this["_id"] = IdentityGenerator.default.generate() }
         }
-        mappedField["value"] = imageValue
     }
 
     /**
      * Duplicates chart field lines and points, generating new IDs.
      */
     private fun duplicateChartFieldValue(field: ChartField, mappedField: MutableMap<String, Any?>) {
-        val chartValue = field.value.map { line ->
+        mappedField["value"] = field.value.map { line ->
             line.toMap().toMutableMap<String, Any?>().apply {
                 // Both the line and each of its points get new IDs.
                 this["_id"] = IdentityGenerator.default.generate()
@@ -466,7 +464,6 @@ internal class PageDuplicator(
                 }
             }
         }
-        mappedField["value"] = chartValue
     }
 
     /**
@@ -521,7 +518,7 @@ internal class PageDuplicator(
                     this["_id"] = rowIdMapping[row.id]
                     // Cells are keyed by column ID, so keys are moved to the new column IDs. A key
                     // for a column not in the table keeps its old ID.
-                    this["cells"] = row.cells.toMap().toMutableMap().mapKeys { (oldColId, _) ->
+                    this["cells"] = row.cells.toMap().mapKeys { (oldColId, _) ->
                         columnIdMapping[oldColId] ?: oldColId
                     }
                 }
@@ -663,14 +660,13 @@ internal class PageDuplicator(
         // The rows are read from the root schema downward.
         if (keepValues) {
             // Process row data recursively
-            val dataKey = field.schema.root()?.id ?: return
-            val processedData = processRows(
+            val rootSchemaId = field.schema.root()?.id ?: return
+            mappedField["value"] = processRows(
                 columnIdMapping = columnIdMapping,
                 schemaIdMapping = schemaIdMapping,
                 rows = field.value,
-                schemaId = dataKey
+                schemaId = rootSchemaId
             )
-            mappedField["value"] = processedData
         } else {
             mappedField["value"] = emptyList<Any>()
         }
@@ -735,7 +731,7 @@ internal class PageDuplicator(
 
         // Only remap field IDs for fields being duplicated
         // For conditions referencing fields NOT being duplicated, keep field ID as is
-        val resultMap = logic.toMap().toMutableMap<String, Any?>().apply {
+        mappedColumn["logic"] = logic.toMap().toMutableMap<String, Any?>().apply {
             this["conditions"] = logic.conditions.map { condition ->
                 condition.toMap().toMutableMap<String, Any?>().apply {
                     if (fieldIds.contains(condition.field)) {
@@ -745,8 +741,6 @@ internal class PageDuplicator(
                 }
             }
         }
-
-        mappedColumn["logic"] = resultMap
     }
 
     /**

@@ -73,14 +73,12 @@ class ChangeLogFactory(vararg builders: ChangeLogBuilder) {
 
     fun createChangeEvent(context: ChangeContext) : ChangeEvent {
         val changeLogMap = createChangeLogMap(context)
-        val columns = context.columns
         // The event holds a one-entry "changelogs" list and a map snapshot of the whole document.
         // Both collections are mutable.
-        val event = ChangeEventImpl(columns, mutableMapOf(
+        return ChangeEventImpl(context.columns, mutableMapOf(
             "changelogs" to mutableListOf(changeLogMap),
             "document" to context.document.toMap().toMutableDeep()
         ))
-        return event
     }
 
     /**

@@ -41,12 +41,6 @@ internal class RowChangeLogBuilder : AbstractChangeLogBuilder() {
         // Remove columns from change
         changeMap.remove("columns")
 
-        // Preserve parentPath and schemaId if present
-        val parentPath = changeMap["parentPath"]
-        val schemaId = changeMap["schemaId"]
-        if (parentPath != null) changeMap["parentPath"] = parentPath
-        if (schemaId != null) changeMap["schemaId"] = schemaId
-
         // The result is the caller's map minus "columns". Every other key, parentPath and schemaId
         // included, is kept.
         return changeMap

@@ -90,7 +90,7 @@ internal class LineCollectionImpl(
                 "deleted" to false
             )
         )
-        var newValue = field.value.toMutableList()
+        val newValue = field.value.toMutableList()
         newValue.add(newLine)
         // Created before value() clears the cache. It stays valid through its id lookup.
         val editor = editor(newLine)
@@ -104,7 +104,7 @@ internal class LineCollectionImpl(
 
     override fun remove(key: String): Line? {
         val line = look(key) ?: return null
-        var newValue = field.value.toMutableList()
+        val newValue = field.value.toMutableList()
         newValue.remove(line)
         value(newValue)
         return line

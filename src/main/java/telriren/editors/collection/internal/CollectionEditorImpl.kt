@@ -489,8 +489,7 @@ internal class CollectionEditorImpl(
         val createdRowManger = form.table.rows.appendAfter(form.manager.row.id)
         // If appendAfter returned null, or the new row has no indexed entry, the form stays on the
         // current row.
-        val entry = rowEntryIndex.values.firstOrNull { it.manager.row.id == createdRowManger?.row?.id }
-        val addedRowEntry = entry ?: return
+        val addedRowEntry = rowEntryIndex.values.firstOrNull { it.manager.row.id == createdRowManger?.row?.id } ?: return
         state.value = state.value.copy(form = addedRowEntry)
         updateDependentsValues()
     }

@@ -279,7 +279,7 @@ internal class NestedTableEditor(
 
     // Emit changes
     private fun onCreate(row: RowManager, index: Int, origin: Origin) {
-        var rows = state.value.rows.toMutableList()
+        val rows = state.value.rows.toMutableList()
         // The index must be within 0..size, or List.add throws.
         rows.add(index, row)
         state.value = state.value.copy(rows = rows)
@@ -296,7 +296,7 @@ internal class NestedTableEditor(
         }
 
         // Validate and notify state
-        var errors = validate(rows)
+        val errors = validate(rows)
         state.value = state.value.copy(validity = errors)
         row.validate()
 
@@ -321,7 +321,7 @@ internal class NestedTableEditor(
 
         // Notify
         for (log in change.changelogs) {
-            var value = buildRowUpdateChangeValue(columnId, sourceRow, log).apply {
+            val value = buildRowUpdateChangeValue(columnId, sourceRow, log).apply {
                 put("parentPath", parentPath)
                 put("schemaId", component.id)
             }
@@ -358,7 +358,7 @@ internal class NestedTableEditor(
         // Update state and validate
 
         val rows = state.value.rows - rowsToDelete.toSet()
-        var errors = validate(rows)
+        val errors = validate(rows)
         state.value = state.value.copy(validity = errors, rows = rows)
         host.updateDependentsValues()
     }

@@ -198,7 +198,7 @@ internal data class TableFilterImpl(
         val sorter = if (current.sorter?.column == null) null else current.sorter
         state.value = current.copy(
                 isActive = filters.isNotEmpty() || sorter != null,
-                sorter = current.sorter.takeIf { sorter != null },
+                sorter = sorter,
                 filters = filters
             )
     }

@@ -49,15 +49,13 @@ internal class ColumnConditionEvaluator(private val getField: (identifier: Strin
         when (logic.eval) {
             AndEval -> {
                 return isActionMet(logic.action, initialHidden) {
-                    val allConditionsMet = conditions.all { this.isConditionMet(it) }
-                    allConditionsMet
+                    conditions.all { this.isConditionMet(it) }
                 }
             }
 
             OrEval -> {
                 return isActionMet(logic.action, initialHidden) {
-                    val anyConditionMet = conditions.any { this.isConditionMet(it) }
-                    anyConditionMet
+                    conditions.any { this.isConditionMet(it) }
                 }
             }
 
@@ -186,9 +184,7 @@ internal class ColumnConditionEvaluator(private val getField: (identifier: Strin
                     val rhs = LocalDate.parse(rhs).toEpochDays()
                     return lhs != null && lhs == rhs
                 } else if (rhs is Number) {
-                    val lhs = field.value
-                    val rhs = rhs
-                    return lhs == rhs
+                    return field.value == rhs
                 } else return false
             }
 

@@ -258,8 +258,7 @@ internal class DocumentEditorImpl(
     override fun toJsonString(): String = document.toJsonString()
 
     override fun goto(path: String, config: GotoConfig): NavResponse {
-        val trimmed = path.trim()
-        val parts = trimmed.split("/")
+        val parts = path.trim().split("/")
         // An empty path, a doubled slash or a trailing slash yields a blank segment and fails. For
         // example, "p1//f1" splits into ["p1", "", "f1"].
         if (parts.any { it.isBlank() }) return NavResponse.Failure

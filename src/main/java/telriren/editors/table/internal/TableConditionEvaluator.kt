@@ -37,9 +37,8 @@ internal class TableConditionEvaluator(private val getCell: (String) -> Cell?) :
         val conditions = logic.conditions
         // With no conditions the current hidden state is kept, not the initial one.
         if (conditions.isEmpty()) return currentHidden
-        val eval = logic.eval
 
-        return when (eval) {
+        return when (logic.eval) {
             // The result is the hidden flag: true means hidden.
             AndEval -> isActionMet(logic.action, initialHidden) { conditions.all(::isConditionMet) }
             OrEval -> isActionMet(logic.action, initialHidden) { conditions.any(::isConditionMet) }
