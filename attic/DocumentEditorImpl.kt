@@ -95,8 +95,8 @@ class DocumentEditorImpl(
                 !circularDependencyResult.circularFields.contains(field.id) && field.formulas.isNotEmpty()
             }
             .mapNotNull { field ->
-                val formular = field.formulas.first()
-                formulaLookup[formular.formula]?.let {
+                val formulaApp = field.formulas.first()
+                formulaLookup[formulaApp.formula]?.let {
                     field.id to it
                 }
             }

@@ -63,11 +63,11 @@ internal class CollectionEditorImpl(
             schema = component.schema,
             owner = this@CollectionEditorImpl,
             identity = identity,
-            onFilterSelect = { rowId ->
+            onFilterSelect = { schemaId ->
                 unselectAll()
-                if (rowId != root().component.identifier) {
-                    // Picking the root row keeps the current entries. Picking any other row first
-                    // clears the reachability cache and resets entries to the expanded root.
+                if (schemaId != root().component.identifier) {
+                    // Picking the root schema keeps the current entries. Picking any other schema
+                    // first clears the reachability cache and resets entries to the expanded root.
                     disableFilter()
                 }
             },
@@ -75,15 +75,15 @@ internal class CollectionEditorImpl(
                 unselectAll()
                 disableFilter()
             },
-            onTablesFound = { filteredRowId, tables, isFilterBased ->
+            onTablesFound = { filteredSchemaId, tables, isFilterBased ->
                 val entriesBeforeClear = state.value.entries
                 val currentEntries = entriesBeforeClear.filter {
                     if (it is RowEntry) rootsToShow.contains(it.id) else true
                 }
                 state.value = state.value.copy(entries = currentEntries)
                 rebuildEntryIndexes()
-                expandUntilSchemaFound(filteredRowId)
-                if (filteredRowId == root().component.identifier) {
+                expandUntilSchemaFound(filteredSchemaId)
+                if (filteredSchemaId == root().component.identifier) {
                     // The root needs no path pruning, so the view returns to the plain expanded
                     // root.
                     resetEntriesState()
@@ -95,8 +95,8 @@ internal class CollectionEditorImpl(
 
                         // Rows are re-expanded in the order of the found tables' parents. Tables
                         // without a parent are skipped.
-                        val sortedRowManager = tables.mapNotNull { it.parent }
-                        sortedRowManager.forEach { manager ->
+                        val parentManagers = tables.mapNotNull { it.parent }
+                        parentManagers.forEach { manager ->
                             rowEntryMapByManager[manager.id]?.let { rowEntry ->
                                 collapse(rowEntry)
                                 // Collapsing replaces the entries list, so the entry to expand is
@@ -109,7 +109,7 @@ internal class CollectionEditorImpl(
                         }
                     }
                     // Runs after the expansions so the level walk sees the rows they revealed.
-                    hideInvalidPathsToSchema(filteredRowId)
+                    hideInvalidPathsToSchema(filteredSchemaId)
                 }
             }
         )
@@ -133,7 +133,7 @@ internal class CollectionEditorImpl(
             root() ?: error("Root table not found")
         }
         // Maps each schema id to its hidden flag before any editor can change it.
-        val initialStatesSet = component.schema.all().associate { it.id to it.hidden }
+        val initialHiddenMap = component.schema.all().associate { it.id to it.hidden }
         // Required is merged both ways: the schema becomes required if either side is, then the
         // component is set to match so both agree.
         schema.required = schema.required || component.required
@@ -144,7 +144,7 @@ internal class CollectionEditorImpl(
             component = TableComponentImpl(component, schema),
             parent = null,
             identity = identity,
-            initialHiddenMap = initialStatesSet,
+            initialHiddenMap = initialHiddenMap,
             next = { next() },
             prev = { prev() },
             setRowHidden = this::setRowHidden,
@@ -486,10 +486,10 @@ internal class CollectionEditorImpl(
             close()
             return
         }
-        val createdRowManger = form.table.rows.appendAfter(form.manager.row.id)
+        val createdRowManager = form.table.rows.appendAfter(form.manager.row.id)
         // If appendAfter returned null, or the new row has no indexed entry, the form stays on the
         // current row.
-        val addedRowEntry = rowEntryIndex.values.firstOrNull { it.manager.row.id == createdRowManger?.row?.id } ?: return
+        val addedRowEntry = rowEntryIndex.values.firstOrNull { it.manager.row.id == createdRowManager?.row?.id } ?: return
         state.value = state.value.copy(form = addedRowEntry)
         updateDependentsValues()
     }

@@ -204,9 +204,9 @@ internal data class TableFilterImpl(
     }
 
     override fun updateSorterValue(sort: SortingOption): ColumnSorter? {
-        val value1 = state.value
+        val currentValue = state.value
         val sorter =
-            value1.sorter.let {
+            currentValue.sorter.let {
                 if(it != null) {
                     // Keeps the column, type and id and changes only the sort option; with no
                     // sorter it returns null.
@@ -220,7 +220,7 @@ internal data class TableFilterImpl(
                 else null
             }
 
-        state.value = value1.copy(
+        state.value = currentValue.copy(
             sorter = sorter
         )
         return state.value.sorter

@@ -27,7 +27,7 @@ import telriren.value.SingleValue
 
 import kotlinx.datetime.LocalDate
 
-internal class ColumnConditionEvaluator(private val getField: (identifier: String) -> Field?): ValueEvaluator {
+internal class ColumnConditionEvaluator(private val getField: (id: String) -> Field?): ValueEvaluator {
     /**
      * Returns the hidden state for the column: true hides it, false shows it.
      */

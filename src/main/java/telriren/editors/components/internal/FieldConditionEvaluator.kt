@@ -107,20 +107,20 @@ internal class FieldConditionEvaluator(
         return when (field) {
             is MultiSelectField -> {
                 // Keeps only the options whose ids are selected.
-                val thisOptions = field.options.filter { field.value.contains(it.id) }
+                val selectedOptions = field.options.filter { field.value.contains(it.id) }
                 when (value) {
                     is String -> {
-                        thisOptions.any { it.id == value || it.value == value }
+                        selectedOptions.any { it.id == value || it.value == value }
                     }
                     is Array<*> -> {
                         // Every element must match a selected option's id or value, so an empty
                         // array counts as contained.
                         value.all {
-                            it in thisOptions.map { option -> option.id } || it in thisOptions.map { option -> option.value }
+                            it in selectedOptions.map { option -> option.id } || it in selectedOptions.map { option -> option.value }
                         }
                     }
                     null -> {
-                        thisOptions.isEmpty()
+                        selectedOptions.isEmpty()
                     }
                     else -> {
                         false
@@ -145,18 +145,18 @@ internal class FieldConditionEvaluator(
         if (field.value != null && rhs == null) return false
         return when (field) {
             is MultiSelectField -> {
-                val thisOptions = field.options.filter { field.value.contains(it.id) }
+                val selectedOptions = field.options.filter { field.value.contains(it.id) }
                 when (rhs) {
                     is String -> {
-                        thisOptions.any { it.id == rhs || it.value == rhs }
+                        selectedOptions.any { it.id == rhs || it.value == rhs }
                     }
                     is Array<*> -> {
                         rhs.all {
-                            it in thisOptions.map { option -> option.id } || it in thisOptions.map { option -> option.value }
+                            it in selectedOptions.map { option -> option.id } || it in selectedOptions.map { option -> option.value }
                         }
                     }
                     null -> {
-                        thisOptions.isEmpty()
+                        selectedOptions.isEmpty()
                     }
                     else -> {
                         false
@@ -164,18 +164,18 @@ internal class FieldConditionEvaluator(
                 }
             }
             is DropdownField -> {
-                val thisOption = field.options.find { it.id == field.value }
+                val selectedOption = field.options.find { it.id == field.value }
                 when (rhs) {
                     is String -> {
-                        thisOption?.id == rhs || thisOption?.value == rhs
+                        selectedOption?.id == rhs || selectedOption?.value == rhs
                     }
                     is Array<*> -> {
                         // An array matches only when it holds exactly one entry equal to the
                         // chosen option's id or value.
-                        rhs.size == 1 && (thisOption?.id == rhs.first() || thisOption?.value == rhs.first())
+                        rhs.size == 1 && (selectedOption?.id == rhs.first() || selectedOption?.value == rhs.first())
                     }
                     null -> {
-                        thisOption == null
+                        selectedOption == null
                     }
                     else -> {
                         false

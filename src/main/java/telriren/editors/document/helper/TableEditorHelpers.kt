@@ -69,11 +69,11 @@ internal fun CollectionTableEditor.getByParentPath(parentPath: String): Collecti
 
     pairs.forEach { pair ->
         val index = pair[0].toInt()
-        val tableID = pair[1]
+        val schemaId = pair[1]
 
         // An index past the last row yields null here, which ends the walk below.
         val nestedTables = (currentTableEditor.rows.state.value.all.getOrNull(index))?.tables
-        val nestedTable = nestedTables?.find(tableID)
+        val nestedTable = nestedTables?.find(schemaId)
 
         // One unresolved step abandons the whole walk and returns this starting table, not the
         // deepest table reached so far.

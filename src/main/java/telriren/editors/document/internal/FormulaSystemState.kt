@@ -32,8 +32,8 @@ internal class FormulaSystemState(document: Document) {
         val formulasMap = document.fields.asSequence()
             .filter { it.id !in circularDependencyResult.circularFields && it.formulas.isNotEmpty() }
             .mapNotNull { field ->
-                val formular = field.formulas.first()
-                formulaLookup[formular.formula]?.let { field.id to it }
+                val formulaApp = field.formulas.first()
+                formulaLookup[formulaApp.formula]?.let { field.id to it }
             }
             .toMap()
 

@@ -86,12 +86,12 @@ internal class TableConditionEvaluator(private val getCell: (String) -> Cell?) :
         is MultiSelectCell -> {
             val values: List<String> = cell.value
             // Selected ids with no matching column option are dropped, so they never match.
-            val t: List<Option> = cell.column.options.filter { values.contains(it.id) }
+            val selectedOptions: List<Option> = cell.column.options.filter { values.contains(it.id) }
             when (value) {
                 // A null expected value matches only when no known option is selected.
-                null -> t.isEmpty()
-                is String -> t.any { it.id == value || it.value == value }
-                is Array<*> -> value.all { t.map { it.id }.contains(it) || t.map { it.value }.contains(it) }
+                null -> selectedOptions.isEmpty()
+                is String -> selectedOptions.any { it.id == value || it.value == value }
+                is Array<*> -> value.all { selectedOptions.map { it.id }.contains(it) || selectedOptions.map { it.value }.contains(it) }
                 else -> false
             }
         }
@@ -111,11 +111,11 @@ internal class TableConditionEvaluator(private val getCell: (String) -> Cell?) :
         cell.value != null && value == null -> false
         cell is MultiSelectCell -> {
             val values: List<String> = cell.value
-            val t: List<Option> = cell.column.options.filter { values.contains(it.id) }
+            val selectedOptions: List<Option> = cell.column.options.filter { values.contains(it.id) }
             when (value) {
-                null -> t.isEmpty()
-                is String -> t.any { it.id == value || it.value == value }
-                is Array<*> -> value.all { t.map { it.id }.contains(it) || t.map { it.value }.contains(it) }
+                null -> selectedOptions.isEmpty()
+                is String -> selectedOptions.any { it.id == value || it.value == value }
+                is Array<*> -> value.all { selectedOptions.map { it.id }.contains(it) || selectedOptions.map { it.value }.contains(it) }
                 else -> false
             }
         }

@@ -115,11 +115,11 @@ internal class TableEditorImpl(
 
     private fun onAppendRow(manager: RowManager, origin: Origin) {
 
-        val currentId = state.value.rows.map { it.row.id }
+        val currentIds = state.value.rows.map { it.row.id }
 
         // Appending an id already in state does nothing, so no second rowCreate event is sent and
         // no duplicate manager is added.
-        if (currentId.contains(manager.row.id)) {
+        if (currentIds.contains(manager.row.id)) {
             return
         }
 
@@ -134,8 +134,8 @@ internal class TableEditorImpl(
             )
         }
 
-        val updatedRow = state.value.rows + manager
-        state.value = state.value.copy(validity = validate(updatedRow), rows = updatedRow)
+        val updatedRows = state.value.rows + manager
+        state.value = state.value.copy(validity = validate(updatedRows), rows = updatedRows)
         updateDependentsValues()
     }
 
@@ -171,7 +171,7 @@ internal class TableEditorImpl(
             keys.contains(it.row.id)
         }
 
-        val updatedRow = state.value.rows - deletedRows.toSet()
+        val updatedRows = state.value.rows - deletedRows.toSet()
 
         if (origin.notify) {
             deletedRows.forEach { rowEditor ->
@@ -183,8 +183,8 @@ internal class TableEditorImpl(
         }
 
         state.value = state.value.copy(
-            validity = validate(updatedRow),
-            rows = updatedRow
+            validity = validate(updatedRows),
+            rows = updatedRows
         )
         unselectAll()
         updateDependentsValues()
