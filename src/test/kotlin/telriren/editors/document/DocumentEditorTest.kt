@@ -5,9 +5,6 @@ import telriren.documentJson
 import telriren.editors.number.NumberEditor
 import kotlin.test.Test
 import kotlin.test.assertEquals
-import kotlin.test.assertIs
-import kotlin.test.assertNull
-import kotlin.test.assertTrue
 
 class DocumentEditorTest {
     private val pagesJson = """{"_id": "d", "identifier": "doc", "name": "Pages", "formulas": [],

@@ -1,6 +1,5 @@
 package telriren.editors.document
 
-import telriren.documentJson
 import telriren.editors.document.internal.CircularDependencyDetector
 import telriren.editors.document.internal.FormulaSystemState
 import telriren.parseDocument

@@ -18,7 +18,6 @@ import telriren.editors.table.notify
 import telriren.editors.table.internal.AbstractTableEditor
 import telriren.editors.table.internal.ColumnsImpl
 import telriren.editors.table.internal.TableConditionEvaluator
-import telriren.editors.table.internal.TableEditorStateImpl
 import telriren.editors.utils.getLocalTimeZone
 import telriren.events.ChangeEvent
 import telriren.events.EventDispatcher
